@@ -1,0 +1,1 @@
+/* The app's native library, loaded by MainActivity. It holds nothing. */

@@ -1,0 +1,6 @@
+package us.zoom.sdk;
+
+public enum MobileRTCRawDataError {
+    MobileRTCRawData_Success,
+    MobileRTCRawData_WrongUsage
+}
