@@ -1,0 +1,36 @@
+package ca.qualalor.oncallhealthandroid
+
+import android.app.Application
+import ca.qualalor.oncallhealthandroid.api.GmpStatementsService
+import ca.qualalor.oncallhealthandroid.api.LoginService
+import ca.qualalor.oncallhealthandroid.api.MessageService
+import ca.qualalor.oncallhealthandroid.api.OrganizationService
+import ca.qualalor.oncallhealthandroid.api.UserProvider
+import ca.qualalor.oncallhealthandroid.api.UserService
+import ca.qualalor.oncallhealthandroid.environment.WhitelabelHelper
+import ca.qualalor.oncallhealthandroid.monitoring.Monitor
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.dsl.module
+
+/** Everything the screens inject. */
+val appModule = module {
+    single { UserProvider() }
+    single { WhitelabelHelper(androidContext()) }
+    single { UserService(androidContext(), get()) }
+    single { LoginService(androidContext(), get()) }
+    single { OrganizationService(androidContext(), get()) }
+    single { MessageService() }
+    single { GmpStatementsService() }
+    single { Monitor() }
+}
+
+class App : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        startKoin {
+            androidContext(this@App)
+            modules(appModule)
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package ca.qualalor.oncallhealthandroid.api
+
+class GmpStatementsService

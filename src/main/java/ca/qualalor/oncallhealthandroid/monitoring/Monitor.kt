@@ -1,0 +1,3 @@
+package ca.qualalor.oncallhealthandroid.monitoring
+
+class Monitor
