@@ -1,0 +1,6 @@
+package us.zoom.module.api.meeting
+
+/** The meeting module, as other modules reach it through the bridge. */
+interface IZmMeetingService {
+    fun closeMultitaskingBottomSheet()
+}
