@@ -444,7 +444,7 @@ public class ReminderHelperImpl implements IReminderHelper {
                 // Declining a popup performs no action on the window. It still returns true, so
                 // the decline is reported and the shared references are cleared.
                 if (accepted) {
-                    ((ReminderPopupWindow) popupWindow).accept(this.hideFeatureDisclaimers);
+                    ((ReminderPopupWindow) popupWindow).onOkClick(this.hideFeatureDisclaimers);
                 }
                 return true;
             }
