@@ -60,7 +60,7 @@ class ApiServer(dataFile: File = File("stubs/api-data.json")) : Dispatcher() {
         return server.url("/")
     }
 
-    fun close() = server.close()
+    override fun close() = server.close()
 
     fun accounts(): List<JsonObject> = data.getAsJsonArray("accounts").map { it.asJsonObject }
 

@@ -1,0 +1,42 @@
+package ca.qualalor.oncallhealthandroid
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.TextView
+import apiserver.ApiServer
+import org.junit.rules.ExternalResource
+import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
+
+/** Starts the API server stand-in, points the app at it, and stops both after the test. */
+class ApiServerRule : ExternalResource() {
+    lateinit var server: ApiServer
+
+    override fun before() {
+        server = ApiServer()
+        System.setProperty("api.baseUrl", server.start().toString())
+    }
+
+    override fun after() {
+        server.close()
+        System.clearProperty("api.baseUrl")
+        System.clearProperty("app.organization")
+        stopKoin()
+    }
+}
+
+/** Runs the main looper until [condition] holds, while the server answers on its own threads. */
+fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+    }
+}
+
+fun Activity.snackbarText(): String? =
+    findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+inline fun <reified T : Any> koin(): T = org.koin.core.context.GlobalContext.get().get()
