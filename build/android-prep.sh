@@ -10,7 +10,8 @@ U=$T/aar-unpacked GEN=$T/generated-sources/aapt STAMP=$T/android-prep.stamp
 if [ -f "$STAMP" ] && [ -z "$(find "$BASE/pom.xml" "$0" "$BASE/src/main/AndroidManifest.xml" "$BASE/src/main/res" "$BASE/src/main/c" "$BASE/stubs/c" -newer "$STAMP" 2>/dev/null | head -1)" ]; then
   echo "android-prep: up to date"; exit 0
 fi
-rm -rf "$U" "$GEN"; mkdir -p "$U" "$GEN" "$T/classes" "$T/test-classes" "$T/native"
+# javac inlines R's ids: new R classes mean every Java source is compiled again
+rm -rf "$U" "$GEN" "$T/maven-status"; mkdir -p "$U" "$GEN" "$T/classes" "$T/test-classes" "$T/native"
 
 res_args=() libs=()
 for scope in main test; do

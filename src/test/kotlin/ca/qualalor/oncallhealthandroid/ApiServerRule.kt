@@ -7,6 +7,7 @@ import apiserver.ApiServer
 import org.junit.rules.ExternalResource
 import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Starts the API server stand-in, points the app at it, and stops both after the test. */
 class ApiServerRule : ExternalResource() {
@@ -25,11 +26,14 @@ class ApiServerRule : ExternalResource() {
     }
 }
 
-/** Runs the main looper until [condition] holds, while the server answers on its own threads. */
+/**
+ * Runs the main looper until [condition] holds, while the server answers on its own threads; the
+ * looper's clock moves on as it waits, so queued snackbars and timers come due.
+ */
 fun waitUntil(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10000
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         if (condition()) return
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(10)

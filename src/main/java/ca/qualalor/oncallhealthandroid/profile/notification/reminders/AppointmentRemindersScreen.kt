@@ -234,11 +234,11 @@ internal fun AppointmentRemindersScaffold(
 
     if (showUnsavedChangesDialog) {
         UnsavedChangesDialog(
-            onCloseAnyway = {
+            onDiscard = {
                 showUnsavedChangesDialog = false
                 onBackClick.invoke()
             },
-            onResume = { showUnsavedChangesDialog = false }
+            onDismiss = { showUnsavedChangesDialog = false }
         )
     }
 
@@ -498,7 +498,7 @@ internal fun PhoneNumbers(
     }
 
     SecondaryButton(
-        title = stringResource(R.string.add_phone_number),
+        text = stringResource(R.string.add_phone_number),
         modifier = Modifier
             .padding(top = 24.dp)
             .testTag("AddPhoneNumberButton"),

@@ -83,7 +83,7 @@ fun RequestDataRestrictionScreen(
         topBar = {
             Header(
                 title = stringResource(R.string.request_data_restriction_title),
-                leftButton = HeaderIconButton(
+                startButton = HeaderIconButton(
                     icon = R.drawable.ic_chevron_left,
                     onClick = { tryToGoBack() }
                 )
