@@ -44,9 +44,16 @@ class ApiServer(dataFile: File = File("stubs/api-data.json")) : Dispatcher() {
 
     private class Route(val method: String, val path: Regex, val authenticated: Boolean, val handle: (Call) -> MockResponse)
 
+    /** Open WebSockets with the organization each belongs to. */
+    val sockets = java.util.concurrent.CopyOnWriteArrayList<Pair<okhttp3.WebSocket, Int>>()
+
+    /** Push token of each profile id. */
+    val pushTokens = ConcurrentHashMap<String, String>()
+
     init {
         authRoutes()
         userRoutes()
+        mainRoutes()
     }
 
     /** Adds a route; `{}` in [path] matches one path segment, handed to the handler in order. */

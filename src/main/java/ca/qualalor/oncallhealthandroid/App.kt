@@ -7,10 +7,13 @@ import ca.qualalor.oncallhealthandroid.api.MessageService
 import ca.qualalor.oncallhealthandroid.api.OrganizationService
 import ca.qualalor.oncallhealthandroid.api.UserProvider
 import ca.qualalor.oncallhealthandroid.api.UserService
+import ca.qualalor.oncallhealthandroid.api.pushnotifications.NotificationService
 import ca.qualalor.oncallhealthandroid.environment.WhitelabelHelper
+import ca.qualalor.oncallhealthandroid.helpers.InAppUpdater
 import ca.qualalor.oncallhealthandroid.monitoring.Monitor
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
 /** Everything the screens inject. */
@@ -20,9 +23,12 @@ val appModule = module {
     single { UserService(androidContext(), get()) }
     single { LoginService(androidContext(), get()) }
     single { OrganizationService(androidContext(), get()) }
-    single { MessageService() }
+    single { MessageService(androidContext()) }
     single { GmpStatementsService() }
     single { Monitor() }
+    single { NotificationService(androidContext()) }
+    single { InAppUpdater(androidContext()) }
+    viewModel { MainViewModel(get()) }
 }
 
 class App : Application() {

@@ -7,6 +7,7 @@ import android.os.Looper
 import ca.qualalor.oncallhealthandroid.R
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -86,3 +87,6 @@ object OnCallRequest {
 
     private val JSON = "application/json".toMediaType()
 }
+
+/** The type of a JSON list of [T], for [OnCallRequest.send]. */
+inline fun <reified T> listType(): Type = TypeToken.getParameterized(List::class.java, T::class.java).type

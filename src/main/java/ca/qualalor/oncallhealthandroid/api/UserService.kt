@@ -1,6 +1,9 @@
 package ca.qualalor.oncallhealthandroid.api
 
 import android.content.Context
+import ca.qualalor.oncallhealthandroid.models.ActionItem
+import ca.qualalor.oncallhealthandroid.models.Document
+import ca.qualalor.oncallhealthandroid.models.ExternalResource
 import com.qualalor.oncallformkit.models.User
 
 class UserService(private val context: Context, private val userProvider: UserProvider) {
@@ -15,4 +18,23 @@ class UserService(private val context: Context, private val userProvider: UserPr
             })
         }
     }
+
+    /** What the user still has to do (forms to fill, documents to sign…). */
+    fun getPendingActionItems(callback: (Result<List<ActionItem>>) -> Unit) {
+        OnCallRequest.send(context, "GET", "users/me/action-items", null, listType<ActionItem>(), callback)
+    }
+
+    /** The organization's links to outside resources. */
+    fun fetchExternalResources(organizationId: Int, callback: (Result<List<ExternalResource>>) -> Unit) {
+        OnCallRequest.send(context, "GET", "organizations/$organizationId/resources", null, listType<ExternalResource>(), callback)
+    }
+
+    fun getDocuments(callback: (Result<List<Document>>) -> Unit) {
+        OnCallRequest.send(context, "GET", "users/me/documents", null, listType<Document>(), callback)
+    }
+
+    fun markDocumentRead(documentId: Int, callback: (Result<Unit>) -> Unit) {
+        OnCallRequest.send(context, "POST", "users/me/documents/$documentId/read", null, Unit::class.java, callback)
+    }
 }
+

@@ -1,0 +1,5 @@
+package ca.qualalor.oncallhealthandroid.home
+
+interface HomeTabFragmentDelegate {
+    fun onViewAllAppointments()
+}

@@ -1,0 +1,19 @@
+package ca.qualalor.oncallhealthandroid.messaging
+
+import android.content.Context
+import android.os.Bundle
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import androidx.fragment.app.FragmentActivity
+import ca.qualalor.oncallhealthandroid.api.UserProvider
+import com.qualalor.oncallformkit.models.User
+
+/** On tablets, the Messages screen beside the tabs. */
+class MessageSplitView(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+    fun configure(activity: FragmentActivity, userProvider: UserProvider) {
+        val fragment = MessagesTabFragment()
+        (activity as? ActivityMessageDelegate)?.let { fragment.setActivityDelegate(it) }
+        fragment.arguments = Bundle().apply { putParcelable(User::class.java.simpleName, userProvider.loggedInUser) }
+        activity.supportFragmentManager.beginTransaction().replace(id, fragment).commitAllowingStateLoss()
+    }
+}

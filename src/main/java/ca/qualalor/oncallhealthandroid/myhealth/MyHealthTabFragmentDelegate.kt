@@ -1,0 +1,5 @@
+package ca.qualalor.oncallhealthandroid.myhealth
+
+interface MyHealthTabFragmentDelegate {
+    fun setHasUnreadDocuments(hasUnreadDocuments: Boolean)
+}
