@@ -1,6 +1,7 @@
 package ca.qualalor.oncallhealthandroid
 
 import android.app.Application
+import ca.qualalor.oncallhealthandroid.api.FormService
 import ca.qualalor.oncallhealthandroid.api.GmpStatementsService
 import ca.qualalor.oncallhealthandroid.api.LoginService
 import ca.qualalor.oncallhealthandroid.api.MessageService
@@ -9,8 +10,11 @@ import ca.qualalor.oncallhealthandroid.api.UserProvider
 import ca.qualalor.oncallhealthandroid.api.UserService
 import ca.qualalor.oncallhealthandroid.environment.WhitelabelHelper
 import ca.qualalor.oncallhealthandroid.monitoring.Monitor
+import ca.qualalor.oncallhealthandroid.payment.PaymentCardManager
+import ca.qualalor.oncallhealthandroid.profile.payment.PaymentViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
 /** Everything the screens inject. */
@@ -23,6 +27,9 @@ val appModule = module {
     single { MessageService() }
     single { GmpStatementsService() }
     single { Monitor() }
+    single { FormService(androidContext()) }
+    single { PaymentCardManager() }
+    viewModel { params -> PaymentViewModel(get(), get(), get(), params.get()) }
 }
 
 class App : Application() {

@@ -15,4 +15,9 @@ class UserService(private val context: Context, private val userProvider: UserPr
             })
         }
     }
+
+    /** Stores [paymentMethodId] as the signed-in user's payment method; the server hands back the user. */
+    fun updatePaymentMethod(paymentMethodId: String, callback: (Result<User>) -> Unit) {
+        OnCallRequest.send(context, "POST", "users/me/payment-method", mapOf("paymentMethodId" to paymentMethodId), callback)
+    }
 }

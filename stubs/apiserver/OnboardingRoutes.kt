@@ -1,0 +1,23 @@
+package apiserver
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+
+/** The user's payment method and the forms waiting for the user. */
+fun ApiServer.onboardingRoutes() {
+    route("POST", "users/me/payment-method") { call ->
+        val paymentMethodId = call.body.get("paymentMethodId")?.asString
+        if (paymentMethodId.isNullOrBlank()) return@route error(400, "A payment method is required")
+        data.getAsJsonObject("paymentMethods").addProperty(call.user.get("id").asString, paymentMethodId)
+        call.user.addProperty("hasPaymentInfo", true)
+        call.user.getAsJsonObject("permissions")?.remove("requiresPaymentInfo")
+        ok(call.user)
+    }
+    route("GET", "users/me/forms") { call ->
+        val forms = data.getAsJsonObject("forms").getAsJsonArray(call.user.get("id").asString) ?: JsonArray()
+        val appointmentId = call.query("appointmentId")
+        ok(JsonObject().apply {
+            add("results", array(forms.filter { appointmentId == null || it.asJsonObject.get("appointmentId").asString == appointmentId }))
+        })
+    }
+}
