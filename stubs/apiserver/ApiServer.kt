@@ -48,6 +48,7 @@ class ApiServer(dataFile: File = File("stubs/api-data.json")) : Dispatcher() {
         authRoutes()
         userRoutes()
         onboardingRoutes()
+        restrictionRoutes()
     }
 
     /** Adds a route; `{}` in [path] matches one path segment, handed to the handler in order. */

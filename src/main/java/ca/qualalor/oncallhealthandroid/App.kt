@@ -12,6 +12,7 @@ import ca.qualalor.oncallhealthandroid.environment.WhitelabelHelper
 import ca.qualalor.oncallhealthandroid.monitoring.Monitor
 import ca.qualalor.oncallhealthandroid.payment.PaymentCardManager
 import ca.qualalor.oncallhealthandroid.profile.payment.PaymentViewModel
+import ca.qualalor.oncallhealthandroid.profile.mydata.restrictions.request.RequestDataRestrictionViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.module.dsl.viewModel
@@ -30,6 +31,7 @@ val appModule = module {
     single { FormService(androidContext()) }
     single { PaymentCardManager() }
     viewModel { params -> PaymentViewModel(get(), get(), get(), params.get()) }
+    viewModel { RequestDataRestrictionViewModel(get()) }
 }
 
 class App : Application() {
