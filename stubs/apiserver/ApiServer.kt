@@ -54,6 +54,8 @@ class ApiServer(dataFile: File = File("stubs/api-data.json")) : Dispatcher() {
         authRoutes()
         userRoutes()
         mainRoutes()
+        onboardingRoutes()
+        restrictionRoutes()
     }
 
     /** Adds a route; `{}` in [path] matches one path segment, handed to the handler in order. */

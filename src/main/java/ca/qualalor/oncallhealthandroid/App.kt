@@ -1,6 +1,7 @@
 package ca.qualalor.oncallhealthandroid
 
 import android.app.Application
+import ca.qualalor.oncallhealthandroid.api.FormService
 import ca.qualalor.oncallhealthandroid.api.GmpStatementsService
 import ca.qualalor.oncallhealthandroid.api.LoginService
 import ca.qualalor.oncallhealthandroid.api.MessageService
@@ -11,6 +12,9 @@ import ca.qualalor.oncallhealthandroid.api.pushnotifications.NotificationService
 import ca.qualalor.oncallhealthandroid.environment.WhitelabelHelper
 import ca.qualalor.oncallhealthandroid.helpers.InAppUpdater
 import ca.qualalor.oncallhealthandroid.monitoring.Monitor
+import ca.qualalor.oncallhealthandroid.payment.PaymentCardManager
+import ca.qualalor.oncallhealthandroid.profile.payment.PaymentViewModel
+import ca.qualalor.oncallhealthandroid.profile.mydata.restrictions.request.RequestDataRestrictionViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.module.dsl.viewModel
@@ -29,6 +33,10 @@ val appModule = module {
     single { NotificationService(androidContext()) }
     single { InAppUpdater(androidContext()) }
     viewModel { MainViewModel(get()) }
+    single { FormService(androidContext()) }
+    single { PaymentCardManager() }
+    viewModel { params -> PaymentViewModel(get(), get(), get(), params.get()) }
+    viewModel { RequestDataRestrictionViewModel(get()) }
 }
 
 class App : Application() {
