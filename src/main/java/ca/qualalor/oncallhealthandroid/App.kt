@@ -1,6 +1,7 @@
 package ca.qualalor.oncallhealthandroid
 
 import android.app.Application
+import ca.qualalor.oncallhealthandroid.api.AppointmentService
 import ca.qualalor.oncallhealthandroid.api.GmpStatementsService
 import ca.qualalor.oncallhealthandroid.api.LoginService
 import ca.qualalor.oncallhealthandroid.api.MessageService
@@ -23,6 +24,7 @@ val appModule = module {
     single { MessageService() }
     single { GmpStatementsService() }
     single { Monitor() }
+    single { AppointmentService(androidContext()) }
 }
 
 class App : Application() {

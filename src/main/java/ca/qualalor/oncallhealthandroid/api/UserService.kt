@@ -1,6 +1,8 @@
 package ca.qualalor.oncallhealthandroid.api
 
 import android.content.Context
+import ca.qualalor.oncallhealthandroid.models.Contact
+import com.google.gson.reflect.TypeToken
 import com.qualalor.oncallformkit.models.User
 
 class UserService(private val context: Context, private val userProvider: UserProvider) {
@@ -14,5 +16,10 @@ class UserService(private val context: Context, private val userProvider: UserPr
                 session.user!!.also { userProvider.loggedInUser = it }
             })
         }
+    }
+
+    /** The contacts on the roster of the signed-in provider's clinic. */
+    fun getContacts(callback: (Result<List<Contact>>) -> Unit) {
+        OnCallRequest.send(context, "GET", "contacts", null, object : TypeToken<List<Contact>>() {}.type, callback)
     }
 }

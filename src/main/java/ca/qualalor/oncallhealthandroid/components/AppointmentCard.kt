@@ -163,6 +163,7 @@ class AppointmentCard(context: Context, attrs: AttributeSet? = null) : LinearLay
         binding.appointmentDate.visibility = View.VISIBLE
         binding.appointmentTime.visibility = View.VISIBLE
         binding.appointmentDuration.visibility = View.VISIBLE
+        binding.appointmentDurationDotSeperator.visibility = View.VISIBLE
 
         binding.actionText.setTextColor(ContextCompat.getColor(context, R.color.white))
 
