@@ -49,6 +49,7 @@ class ApiServer(dataFile: File = File("stubs/api-data.json")) : Dispatcher() {
         userRoutes()
         onboardingRoutes()
         restrictionRoutes()
+        appointmentRoutes()
     }
 
     /** Adds a route; `{}` in [path] matches one path segment, handed to the handler in order. */

@@ -2,6 +2,7 @@ package ca.qualalor.oncallhealthandroid
 
 import android.app.Application
 import ca.qualalor.oncallhealthandroid.api.FormService
+import ca.qualalor.oncallhealthandroid.api.AppointmentService
 import ca.qualalor.oncallhealthandroid.api.GmpStatementsService
 import ca.qualalor.oncallhealthandroid.api.LoginService
 import ca.qualalor.oncallhealthandroid.api.MessageService
@@ -32,6 +33,7 @@ val appModule = module {
     single { PaymentCardManager() }
     viewModel { params -> PaymentViewModel(get(), get(), get(), params.get()) }
     viewModel { RequestDataRestrictionViewModel(get()) }
+    single { AppointmentService(androidContext()) }
 }
 
 class App : Application() {
