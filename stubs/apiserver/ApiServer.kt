@@ -47,6 +47,7 @@ class ApiServer(dataFile: File = File("stubs/api-data.json")) : Dispatcher() {
     init {
         authRoutes()
         userRoutes()
+        reminderRoutes()
     }
 
     /** Adds a route; `{}` in [path] matches one path segment, handed to the handler in order. */

@@ -9,8 +9,10 @@ import ca.qualalor.oncallhealthandroid.api.UserProvider
 import ca.qualalor.oncallhealthandroid.api.UserService
 import ca.qualalor.oncallhealthandroid.environment.WhitelabelHelper
 import ca.qualalor.oncallhealthandroid.monitoring.Monitor
+import ca.qualalor.oncallhealthandroid.profile.notification.reminders.AppointmentRemindersViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
 /** Everything the screens inject. */
@@ -23,6 +25,7 @@ val appModule = module {
     single { MessageService() }
     single { GmpStatementsService() }
     single { Monitor() }
+    viewModel { AppointmentRemindersViewModel(get()) }
 }
 
 class App : Application() {

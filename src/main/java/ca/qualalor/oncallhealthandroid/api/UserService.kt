@@ -1,7 +1,9 @@
 package ca.qualalor.oncallhealthandroid.api
 
 import android.content.Context
+import ca.qualalor.oncallhealthandroid.models.UserNotificationPreferences
 import com.qualalor.oncallformkit.models.User
+import ca.qualalor.oncallhealthandroid.models.User as ProfileUser
 
 class UserService(private val context: Context, private val userProvider: UserProvider) {
     private data class Session(val user: User? = null, val landingConfig: LandingConfig? = null)
@@ -15,4 +17,22 @@ class UserService(private val context: Context, private val userProvider: UserPr
             })
         }
     }
+
+    private data class NotificationPreferencesReply(
+        val user: ProfileUser? = null,
+        val notificationPreferences: UserNotificationPreferences? = null
+    )
+
+    /** The signed-in user's profile and appointment-reminder preferences. */
+    fun getNotificationPreferences(callback: (Result<Pair<ProfileUser, UserNotificationPreferences>>) -> Unit) {
+        OnCallRequest.send<NotificationPreferencesReply>(context, "GET", "users/me/notification-preferences") { result ->
+            callback(result.mapCatching { it.user!! to it.notificationPreferences!! })
+        }
+    }
+
+    /** Stores [preferences] on the server; the result is what it saved. */
+    fun saveNotificationPreferences(
+        preferences: UserNotificationPreferences,
+        callback: (Result<UserNotificationPreferences>) -> Unit
+    ) = OnCallRequest.send(context, "PUT", "users/me/notification-preferences", preferences, callback)
 }

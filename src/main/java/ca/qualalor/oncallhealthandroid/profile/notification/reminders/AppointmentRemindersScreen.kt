@@ -119,8 +119,8 @@ fun AppointmentRemindersScreenWithBottomSheet(
     val bottomSheetState =
         rememberModalBottomSheetState(
             initialValue = ModalBottomSheetValue.Hidden,
-            confirmStateChange = {
-                if (uiState is AppointmentRemindersUiState.Loaded) {
+            confirmValueChange = {
+                if (it == ModalBottomSheetValue.Hidden && uiState is AppointmentRemindersUiState.Loaded) {
                     onUiStateChange(
                         uiState.copy(showBottomSheetForPhoneNumberWithIndex = null)
                     )
