@@ -50,6 +50,7 @@ class ApiServer(dataFile: File = File("stubs/api-data.json")) : Dispatcher() {
         onboardingRoutes()
         restrictionRoutes()
         appointmentRoutes()
+        reminderRoutes()
     }
 
     /** Adds a route; `{}` in [path] matches one path segment, handed to the handler in order. */

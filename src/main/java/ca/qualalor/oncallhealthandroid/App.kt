@@ -14,6 +14,7 @@ import ca.qualalor.oncallhealthandroid.monitoring.Monitor
 import ca.qualalor.oncallhealthandroid.payment.PaymentCardManager
 import ca.qualalor.oncallhealthandroid.profile.payment.PaymentViewModel
 import ca.qualalor.oncallhealthandroid.profile.mydata.restrictions.request.RequestDataRestrictionViewModel
+import ca.qualalor.oncallhealthandroid.profile.notification.reminders.AppointmentRemindersViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.module.dsl.viewModel
@@ -34,6 +35,7 @@ val appModule = module {
     viewModel { params -> PaymentViewModel(get(), get(), get(), params.get()) }
     viewModel { RequestDataRestrictionViewModel(get()) }
     single { AppointmentService(androidContext()) }
+    viewModel { AppointmentRemindersViewModel(get()) }
 }
 
 class App : Application() {
