@@ -14,6 +14,9 @@ class ApiServerRule : ExternalResource() {
     lateinit var server: ApiServer
 
     override fun before() {
+        // Snackbars queue behind the last one shown, which a previous test's activity left behind
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
         server = ApiServer()
         System.setProperty("api.baseUrl", server.start().toString())
     }
