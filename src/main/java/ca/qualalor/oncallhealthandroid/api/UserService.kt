@@ -7,7 +7,9 @@ import ca.qualalor.oncallhealthandroid.models.ExternalResource
 import ca.qualalor.oncallhealthandroid.models.ClientRecord
 import ca.qualalor.oncallhealthandroid.models.Contact
 import com.google.gson.reflect.TypeToken
+import ca.qualalor.oncallhealthandroid.models.UserNotificationPreferences
 import com.qualalor.oncallformkit.models.User
+import ca.qualalor.oncallhealthandroid.models.User as ProfileUser
 
 class UserService(private val context: Context, private val userProvider: UserProvider) {
     private data class Session(val user: User? = null, val landingConfig: LandingConfig? = null)
@@ -59,5 +61,23 @@ class UserService(private val context: Context, private val userProvider: UserPr
     fun getContacts(callback: (Result<List<Contact>>) -> Unit) {
         OnCallRequest.send(context, "GET", "contacts", null, object : TypeToken<List<Contact>>() {}.type, callback)
     }
+
+    private data class NotificationPreferencesReply(
+        val user: ProfileUser? = null,
+        val notificationPreferences: UserNotificationPreferences? = null
+    )
+
+    /** The signed-in user's profile and appointment-reminder preferences. */
+    fun getNotificationPreferences(callback: (Result<Pair<ProfileUser, UserNotificationPreferences>>) -> Unit) {
+        OnCallRequest.send<NotificationPreferencesReply>(context, "GET", "users/me/notification-preferences") { result ->
+            callback(result.mapCatching { it.user!! to it.notificationPreferences!! })
+        }
+    }
+
+    /** Stores [preferences] on the server; the result is what it saved. */
+    fun saveNotificationPreferences(
+        preferences: UserNotificationPreferences,
+        callback: (Result<UserNotificationPreferences>) -> Unit
+    ) = OnCallRequest.send(context, "PUT", "users/me/notification-preferences", preferences, callback)
 }
 
