@@ -35,7 +35,7 @@ fun ApiServer.mainRoutes() {
             addProperty("type", "MESSAGE_POSTED")
             addProperty("userId", user.get("id").asInt)
         }.toString()
-        sockets.filter { it.second == organizationOf(call.account) }.forEach { it.first.send(event) }
+        sockets.filter { it.second == organizationOf(call.account!!) }.forEach { it.first.send(event) }
         ok(message)
     }
     route("GET", "socket") { call ->

@@ -45,7 +45,8 @@ class StartApp {
 
     /** The screen MainActivity started, built; or null when it shows its own tabs (printed). */
     private fun waitForScreen(main: MainActivity): Activity? {
-        waitUntil { shadowOf(main).peekNextStartedActivityForResult() != null || main.findViewById<BottomNavigationView>(ca.qualalor.oncallhealthandroid.R.id.navigation).menu.size() > 0 }
+        // the tabs are shown once the selected tab has loaded its content
+        waitUntil { shadowOf(main).peekNextStartedActivityForResult() != null || lines(main.findViewById(ca.qualalor.oncallhealthandroid.R.id.main_render)).isNotEmpty() }
         val started = shadowOf(main).peekNextStartedActivityForResult() ?: return null.also { print(main) }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(started.intent.component!!.className) as Class<Activity>
@@ -62,17 +63,18 @@ class StartApp {
 
     private fun print(activity: Activity) {
         println("== ${activity.javaClass.simpleName}")
-        fun walk(view: View) {
-            if (view.visibility != View.VISIBLE) return
-            when (view) {
-                is EditText -> println("  field: ${view.text.ifEmpty { view.hint }}")
-                is Button -> println("  button: ${view.text}")
-                is TextView -> if (view.text.isNotBlank()) println("  text: ${view.text}")
-                is BottomNavigationView -> (0 until view.menu.size()).map { view.menu.getItem(it) }
-                    .forEach { println("  tab: ${it.title}${if (it.isChecked) " (selected)" else ""}") }
-            }
-            if (view is ViewGroup && view !is BottomNavigationView) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
-        }
-        walk(activity.window.decorView)
+        lines(activity.window.decorView).forEach { println("  $it") }
+    }
+
+    /** The visible texts and controls under [view]. */
+    private fun lines(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is EditText -> listOf("field: ${view.text.ifEmpty { view.hint }}")
+        view is Button -> listOf("button: ${view.text}")
+        view is TextView -> if (view.text.isNotBlank()) listOf("text: ${view.text}") else emptyList()
+        view is BottomNavigationView -> (0 until view.menu.size()).map { view.menu.getItem(it) }
+            .map { "tab: ${it.title}${if (it.isChecked) " (selected)" else ""}" }
+        view is ViewGroup -> (0 until view.childCount).flatMap { lines(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }

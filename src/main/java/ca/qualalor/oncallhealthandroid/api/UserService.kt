@@ -6,7 +6,6 @@ import ca.qualalor.oncallhealthandroid.models.Document
 import ca.qualalor.oncallhealthandroid.models.ExternalResource
 import ca.qualalor.oncallhealthandroid.models.ClientRecord
 import ca.qualalor.oncallhealthandroid.models.Contact
-import com.google.gson.reflect.TypeToken
 import ca.qualalor.oncallhealthandroid.models.UserNotificationPreferences
 import com.qualalor.oncallformkit.models.User
 import ca.qualalor.oncallhealthandroid.models.User as ProfileUser
@@ -59,7 +58,7 @@ class UserService(private val context: Context, private val userProvider: UserPr
 
     /** The contacts on the roster of the signed-in provider's clinic. */
     fun getContacts(callback: (Result<List<Contact>>) -> Unit) {
-        OnCallRequest.send(context, "GET", "contacts", null, object : TypeToken<List<Contact>>() {}.type, callback)
+        OnCallRequest.send(context, "GET", "contacts", null, listType<Contact>(), callback)
     }
 
     private data class NotificationPreferencesReply(
