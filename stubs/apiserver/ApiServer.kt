@@ -78,6 +78,9 @@ class ApiServer(dataFile: File = File("stubs/api-data.json")) : Dispatcher() {
 
     fun account(username: String): JsonObject? = accounts().firstOrNull { it.get("username").asString == username }
 
+    /** The signed-in user's list under [key], a data object keyed by user id. */
+    fun perUser(key: String, call: Call): JsonArray = data.getAsJsonObject(key).getAsJsonArray(call.user.get("id").asString) ?: JsonArray()
+
     fun newSession(account: JsonObject): String = UUID.randomUUID().toString().also { sessions[it] = account }
 
     fun ok(body: Any = JsonObject()): MockResponse = MockResponse.Builder().code(200)

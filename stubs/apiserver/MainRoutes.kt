@@ -13,8 +13,6 @@ import okhttp3.WebSocketListener
  */
 fun ApiServer.mainRoutes() {
     fun organizationOf(account: JsonObject) = account.get("organizationId").asInt
-    fun perUser(key: String, call: ApiServer.Call) =
-        data.getAsJsonObject(key).getAsJsonArray(call.user.get("id").asString) ?: com.google.gson.JsonArray()
 
     route("GET", "messages") { call ->
         ok(array(data.getAsJsonArray("messages").filter { it.asJsonObject.get("organizationId").asInt == organizationOf(call.account!!) }))

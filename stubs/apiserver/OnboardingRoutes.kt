@@ -1,7 +1,6 @@
 // Part of the stand-in for the app's API server (see ApiServer.kt).
 package apiserver
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 /** The user's payment method and the forms waiting for the user. */
@@ -15,7 +14,7 @@ fun ApiServer.onboardingRoutes() {
         ok(call.user)
     }
     route("GET", "users/me/forms") { call ->
-        val forms = data.getAsJsonObject("forms").getAsJsonArray(call.user.get("id").asString) ?: JsonArray()
+        val forms = perUser("forms", call)
         val appointmentId = call.query("appointmentId")
         ok(JsonObject().apply {
             add("results", array(forms.filter { appointmentId == null || it.asJsonObject.get("appointmentId").asString == appointmentId }))

@@ -4,8 +4,10 @@ import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
 import apiserver.ApiServer
+import ca.qualalor.oncallhealthandroid.api.OnCallRequest
 import org.junit.rules.ExternalResource
 import org.koin.core.context.stopKoin
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -20,6 +22,10 @@ class ApiServerRule : ExternalResource() {
         server = ApiServer()
         System.setProperty("api.baseUrl", server.start().toString())
     }
+
+    /** Stores a session of [username] in the app, as a sign-in leaves it; returns its token. */
+    fun signIn(username: String): String = server.newSession(server.account(username)!!)
+        .also { OnCallRequest.setToken(RuntimeEnvironment.getApplication(), it) }
 
     override fun after() {
         server.close()

@@ -48,9 +48,7 @@ class MainActivityTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun signIn(username: String) = api.server.account(username)!!.also {
-        OnCallRequest.setToken(app, api.server.newSession(it))
-    }
+    private fun signIn(username: String) = api.server.account(username)!!.also { api.signIn(username) }
 
     private fun launch(intent: Intent = Intent(app, MainActivity::class.java)) =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()

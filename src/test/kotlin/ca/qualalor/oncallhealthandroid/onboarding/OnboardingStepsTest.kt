@@ -9,7 +9,6 @@ import ca.qualalor.oncallhealthandroid.ApiServerRule
 import ca.qualalor.oncallhealthandroid.ComposeProbe
 import ca.qualalor.oncallhealthandroid.R
 import ca.qualalor.oncallhealthandroid.api.FormService
-import ca.qualalor.oncallhealthandroid.api.OnCallRequest
 import ca.qualalor.oncallhealthandroid.api.UserProvider
 import ca.qualalor.oncallhealthandroid.api.UserService
 import ca.qualalor.oncallhealthandroid.attachments.forms.FormOnboardingActivity
@@ -41,7 +40,7 @@ class OnboardingStepsTest {
     private val context get() = RuntimeEnvironment.getApplication()
 
     private fun signIn(username: String): User {
-        OnCallRequest.setToken(context, api.server.newSession(api.server.account(username)!!))
+        api.signIn(username)
         var user: User? = null
         koin<UserService>().loadSession { user = it.getOrThrow() }
         waitUntil { user != null }

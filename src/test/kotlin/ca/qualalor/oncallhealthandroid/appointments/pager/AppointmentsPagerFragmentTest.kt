@@ -49,9 +49,8 @@ class TabHost : AppCompatActivity(), LoadableActivity, AppointmentsPagerFragment
     /** Signs [username] in, as the main screen leaves it before it shows the tabs. */
     companion object {
         fun signIn(api: ApiServerRule, username: String): User {
-            val account = api.server.account(username)!!
-            OnCallRequest.setToken(org.robolectric.RuntimeEnvironment.getApplication(), api.server.newSession(account))
-            return OnCallRequest.gson.fromJson(account.get("user"), User::class.java).also { koin<UserProvider>().loggedInUser = it }
+            api.signIn(username)
+            return OnCallRequest.gson.fromJson(api.server.account(username)!!.get("user"), User::class.java).also { koin<UserProvider>().loggedInUser = it }
         }
     }
 }

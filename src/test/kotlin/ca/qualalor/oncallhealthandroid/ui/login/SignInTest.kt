@@ -106,8 +106,7 @@ class SignInTest {
     }
 
     @Test fun closeLogsOutAndClearsTheToken() {
-        val token = api.server.newSession(api.server.account("sam@northside.example.org")!!)
-        OnCallRequest.setToken(context, token)
+        api.signIn("sam@northside.example.org")
         val intent = Intent(context, TwoFactorAuthActivity::class.java)
         val twoFactor = Robolectric.buildActivity(TwoFactorAuthActivity::class.java, intent).setup().get()
         assertEquals(View.GONE, twoFactor.binding.issuesLoggingIn.visibility)

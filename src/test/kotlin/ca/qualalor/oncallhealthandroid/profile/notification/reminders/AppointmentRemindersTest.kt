@@ -10,7 +10,6 @@ import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
 import ca.qualalor.oncallhealthandroid.ApiServerRule
 import ca.qualalor.oncallhealthandroid.ComposeProbe
-import ca.qualalor.oncallhealthandroid.api.OnCallRequest
 import ca.qualalor.oncallhealthandroid.waitUntil
 import com.google.gson.JsonArray
 import org.junit.After
@@ -46,8 +45,7 @@ class AppointmentRemindersTest {
         probe.uninstall()
     }
 
-    private fun signIn() =
-        OnCallRequest.setToken(context, api.server.newSession(api.server.account("pat@northside.example.org")!!))
+    private fun signIn() = api.signIn("pat@northside.example.org")
 
     private fun open(onboarding: Boolean = false): AppointmentReminderActivity {
         val intent = Intent(context, AppointmentReminderActivity::class.java)

@@ -7,7 +7,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import ca.qualalor.oncallhealthandroid.ApiServerRule
 import ca.qualalor.oncallhealthandroid.ComposeProbe
-import ca.qualalor.oncallhealthandroid.api.OnCallRequest
 import ca.qualalor.oncallhealthandroid.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class RequestDataRestrictionTest {
@@ -29,8 +27,7 @@ class RequestDataRestrictionTest {
 
     @Before fun signIn() {
         probe.install()
-        token = api.server.newSession(api.server.account("pat@northside.example.org")!!)
-        OnCallRequest.setToken(RuntimeEnvironment.getApplication(), token)
+        token = api.signIn("pat@northside.example.org")
     }
 
     @After fun tearDown() = probe.uninstall()
