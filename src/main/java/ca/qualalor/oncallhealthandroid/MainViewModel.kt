@@ -10,7 +10,9 @@ import kotlinx.coroutines.flow.update
 data class MainUiState(
     val hasUnreadMessages: Boolean = false,
     val hasPendingActionItems: Boolean = false,
-    val hasUnreadDocuments: Boolean = false
+    val hasUnreadDocuments: Boolean = false,
+    /** Counts the answers on action items, so each one draws the badges again (the tabs may be new). */
+    val actionItemsAnswers: Int = 0
 ) {
     val showMoreBadge: Boolean get() = hasUnreadMessages || hasPendingActionItems
 }
@@ -26,7 +28,9 @@ class MainViewModel(private val userService: UserService) : ViewModel() {
     /** Asks the server whether the user has action items waiting; a failure leaves the badge as it is. */
     fun checkForPendingActionItems() {
         userService.getPendingActionItems { result ->
-            result.onSuccess { items -> state.update { it.copy(hasPendingActionItems = items.isNotEmpty()) } }
+            result.onSuccess { items ->
+                state.update { it.copy(hasPendingActionItems = items.isNotEmpty(), actionItemsAnswers = it.actionItemsAnswers + 1) }
+            }
         }
     }
 }

@@ -8,6 +8,8 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import ca.qualalor.oncallhealthandroid.accountrecovery.resetpassword.ResetPasswordActivity
 import ca.qualalor.oncallhealthandroid.api.MessageService
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -80,7 +83,9 @@ class MainActivityTest {
         val sam = signIn("sam@northside.example.org")
         app.setFlag(R.string.show_tutorial, false)
         api.server.data.getAsJsonObject("actionItems").add("12", JsonParser.parseString("""[{"id": 9, "title": "Sign consent"}]"""))
+        MessageSharedPreferences.setLastSeen(app, com.qualalor.oncallformkit.models.User(id = 12), 100)
         val main = launch()
+        Thread.sleep(1000) // the action items are answered before the stored user is loaded and the tabs rebuilt
         waitUntil { "Library" in main.titles() && main.badgeShown(R.id.navigation_more) }
         assertEquals(listOf("Home", "Appointments", "My Health", "Library", "More"), main.titles())
         assertEquals(R.id.navigation_home, main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId)
@@ -157,11 +162,39 @@ class MainActivityTest {
         waitUntil { received == 1 }
         assertFalse(main.badgeShown(R.id.navigation_messages))
 
+        postAsPat("See you soon")
+        waitUntil { main.badgeShown(R.id.navigation_messages) }
+    }
+
+    private fun postAsPat(text: String) {
         val patToken = api.server.newSession(api.server.account("pat@northside.example.org")!!)
-        val body = """{"text": "See you soon"}""".toRequestBody("application/json".toMediaType())
+        val body = """{"text": "$text"}""".toRequestBody("application/json".toMediaType())
         OkHttpClient().newCall(Request.Builder().url(OnCallRequest.baseUrl(app) + "messages")
             .header("Authorization", "Bearer $patToken").post(body).build()).execute().close()
-        waitUntil { main.badgeShown(R.id.navigation_messages) }
+    }
+
+    @Test @Config(qualifiers = "xlarge-land")
+    fun onATabletAnotherUsersMessageKeepsTheMessagesBadgeUntilMessagesIsOpened() {
+        signIn("dr.lee@northside.example.org")
+        val main = launch()
+        waitUntil { "Library" in main.titles() && api.server.sockets.isNotEmpty() }
+        postAsPat("See you soon")
+        val pane = main.findViewById<View>(R.id.message_split_view_render).findViewById<ListView>(R.id.list)
+        waitUntil { pane.adapter?.let { list -> (0 until list.count).any { "See you soon" in list.getItem(it).toString() } } == true }
+        assertTrue(main.badgeShown(R.id.navigation_messages))
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_messages
+        waitUntil { !main.badgeShown(R.id.navigation_messages) }
+    }
+
+    @Test fun myHealthCountsOnlyTheFormsStillWaitingForThePatient() {
+        signIn("sam@northside.example.org")
+        app.setFlag(R.string.show_tutorial, false)
+        api.server.data.getAsJsonObject("forms").add("12", JsonParser.parseString(
+            """[{"id": 701, "patientId": 12, "isComplete": false}, {"id": 702, "patientId": 12, "isComplete": true}]"""))
+        val main = launch()
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.main_render) is HomeTabFragment }
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_health
+        waitUntil { main.findViewById<TextView>(R.id.subtitle)?.text == "1 form to fill in" }
     }
 
     @Test fun aResetPasswordLinkOpensItsScreenWhichSetsTheNewPassword() {

@@ -64,13 +64,15 @@ class MessagesTabFragment : Fragment(R.layout.fragment_messages) {
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(messageReceiver)
     }
 
-    private fun load() {
+    /** Reloads the thread; it is marked seen only while it shows. */
+    fun load() {
         messageService.getMessages { result ->
             (activity as? LoadableActivity)?.loadingToast?.hide()
             val messages = result.getOrNull() ?: return@getMessages
             val list = view?.findViewById<ListView>(R.id.list) ?: return@getMessages
             list.adapter = ArrayAdapter(list.context, android.R.layout.simple_list_item_1,
                 messages.map { getString(R.string.message_line, it.authorName, it.text) })
+            if (!list.isShown) return@getMessages
             user?.let { user -> messages.lastOrNull()?.let { MessageSharedPreferences.setLastSeen(list.context, user, it.id) } }
             activityDelegate?.setHasNoUnreadMessages()
         }

@@ -9,8 +9,10 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import ca.qualalor.oncallhealthandroid.R
 import ca.qualalor.oncallhealthandroid.api.FormService
+import ca.qualalor.oncallhealthandroid.api.UserProvider
 import ca.qualalor.oncallhealthandroid.api.UserService
 import ca.qualalor.oncallhealthandroid.components.WebViewActivity
+import com.qualalor.oncallformkit.models.canSeeFormInOnboarding
 import org.koin.android.ext.android.inject
 
 /**
@@ -20,6 +22,7 @@ import org.koin.android.ext.android.inject
 class MyHealthTabFragment : Fragment(R.layout.fragment_tab) {
     private val userService: UserService by inject()
     private val formService: FormService by inject()
+    private val userProvider: UserProvider by inject()
     private var delegate: MyHealthTabFragmentDelegate? = null
 
     fun setDelegate(delegate: MyHealthTabFragmentDelegate) {
@@ -34,7 +37,8 @@ class MyHealthTabFragment : Fragment(R.layout.fragment_tab) {
     /** Loads the forms count and the documents again, and tells the delegate whether any is unread. */
     fun updateFormsBadge() {
         formService.getAppointmentForms(null) { result ->
-            val forms = result.getOrNull()?.results ?: return@getAppointmentForms
+            val forms = result.getOrNull()?.results?.filter { canSeeFormInOnboarding(userProvider.loggedInUser, it) }
+                ?: return@getAppointmentForms
             view?.findViewById<TextView>(R.id.subtitle)?.text =
                 resources.getQuantityString(R.plurals.forms_to_fill_in, forms.size, forms.size)
         }
