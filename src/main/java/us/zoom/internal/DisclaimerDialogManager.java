@@ -721,6 +721,7 @@ public class DisclaimerDialogManager {
         Context currentContext = getCurrentContext();
         if (currentContext != null) {
             DisclaimerDialogHelper.showConnectorDisclaimer(currentContext);
+            this.pendingJoinConnector = false;
         } else {
             this.pendingJoinConnector = true;
         }
@@ -730,6 +731,7 @@ public class DisclaimerDialogManager {
         Context currentContext = getCurrentContext();
         if (currentContext != null) {
             DisclaimerDialogHelper.showPrivateModeDisclaimer(currentContext);
+            this.pendingMeetingPrivate = false;
         } else {
             this.pendingMeetingPrivate = true;
         }
@@ -917,8 +919,14 @@ public class DisclaimerDialogManager {
         if (this.pendingSelfAllowTalk) {
             showSelfAllowTalkDisclaimer();
         }
+        if (this.pendingViewBODisclaimer) {
+            showViewBODisclaimer();
+        }
         if (this.pendingSmartSummary) {
             showSmartSummaryDisclaimer();
+        }
+        if (this.pendingQueryDisclaimer) {
+            showQueryDisclaimer();
         }
         if (this.pendingCustomizedAI) {
             showCustomizedAIDisclaimer();

@@ -1,10 +1,14 @@
 package us.zoom.internal
 
+import android.content.ContextWrapper
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.zipow.videobox.confapp.CmmConfContext
 import com.zipow.videobox.confapp.ConfAppProtos
+import com.zipow.videobox.confapp.CustomizeInfo
 import com.zipow.videobox.conference.module.confinst.ConfInstManager
+import com.zipow.videobox.dialog.customizedDisclaimer.ZmLiveStreamReminderWebViewDialog
+import com.zipow.videobox.fragment.PrivacyDisclaimerFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -78,6 +82,7 @@ class DisclaimerReminderTest {
         val (content, handler) = events.single()
         assertEquals(ReminderType.TYPE_RECORD_DISCLAIMER, content.type)
         assertEquals("Recording", content.title)
+        assertEquals("The host records this meeting. Staying means you agree to it.", content.content)
 
         assertEquals(SDKERR_SUCCESS, handler.accept())
         idle()
@@ -100,13 +105,42 @@ class DisclaimerReminderTest {
         assertTrue(engine.reports.single().matches(Regex("commonDisclaimer false \\d+ d1")))
     }
 
-    @Test fun withoutContextEventsWaitForAttach() {
+    @Test fun withoutContextEventsWaitForAttachAndShowOnce() {
+        manager.onContextAttached(ContextWrapper(null)) // a context that is gone
         SDKCustomEventHandler.getInstance().onArchiveDisclaimer()
+        SDKCustomEventHandler.getInstance().onJoinMeetingConnectorDisclaimer()
+        SDKCustomEventHandler.getInstance().onQueryDisclaimer()
         SDKConfUIEventHandler.getInstance().onCommonDiclaimerReceived(common("d2"))
         assertTrue(events.isEmpty())
 
-        manager.onContextAttached(activityOnTop())
-        assertEquals(listOf(ReminderType.TYPE_ARCHIVE_DISCLAIMER, ReminderType.TYPE_COMMON_DISCLAIMER), events.map { it.first.type })
+        val activity = activityOnTop()
+        manager.onContextAttached(activity)
+        manager.onContextAttached(activity)
+        assertEquals(listOf(ReminderType.TYPE_ARCHIVE_DISCLAIMER, ReminderType.TYPE_QUERY_DISCLAIMER,
+            ReminderType.TYPE_JOIN_MEETING_CONNECTOR_AS_GUEST_REMINDER, ReminderType.TYPE_COMMON_DISCLAIMER), events.map { it.first.type })
+    }
+
+    @Test fun privacyDisclaimerAndLiveStreamDialogAnswerThroughTheirButtons() {
+        val helper = ConfSdkHolder.getInstance().reminderHelper as ReminderHelperImpl
+        for (accepted in listOf(true, false)) {
+            val activity = activityOnTop()
+            val privacy = PrivacyDisclaimerFragment()
+            activity.supportFragmentManager.beginTransaction()
+                .add(android.R.id.content, privacy, PrivacyDisclaimerFragment::class.java.name).commitNow()
+            helper.showActivityReminder(1, activity, CustomizeInfo("Join meeting", "Meeting terms"))
+            val stream = ZmLiveStreamReminderWebViewDialog().apply { showNow(activity.supportFragmentManager, null) }
+            helper.showFragmentReminderWithTitle(4, stream, "Live stream", "stream-1")
+            for ((screen, event) in listOf(privacy, stream).zip(events)) {
+                service.leftMeeting = false
+                assertEquals(SDKERR_SUCCESS, if (accepted) event.second.accept() else event.second.decline())
+                idle()
+                assertFalse(screen.isAdded)
+                assertEquals(!accepted, service.leftMeeting)
+            }
+            assertEquals(listOf("startOrJoinMeeting $accepted", "liveStreamDisclaimer $accepted"), engine.reports.map { it.substringBeforeLast(' ') })
+            events.clear()
+            engine.reports.clear()
+        }
     }
 
     @Test fun unregisterClearsPendingAndSeenIds() {

@@ -130,19 +130,23 @@ public class DisclaimerDialogHelper {
         builder.setMessage(message);
         builder.setPositiveButton(StringUtils.isEmpty(agree) ? context.getString(R.string.zm_btn_ok) : agree, null);
         if (leave != null) {
-            builder.setNegativeButton(leave, (dialog, which) -> {
-                InMeetingService service = ZoomSDK.getInstance().getInMeetingService();
-                if (service != null) {
-                    service.leaveCurrentMeeting(false);
-                }
-            });
+            builder.setNegativeButton(leave, (dialog, which) -> leaveMeeting());
         }
         ZoomAlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.setOnDismissListener(d -> openDialogs.remove(dialog));
         dialog.show();
         openDialogs.put(dialog, Pair.create(code, key));
+        reminderHelper().setTitle(message, code);
         reminderHelper().showDialogReminderWithText(code, dialog, key);
+    }
+
+    /** What a disclaimer's leave or cancel button does. */
+    public static void leaveMeeting() {
+        InMeetingService service = ZoomSDK.getInstance().getInMeetingService();
+        if (service != null) {
+            service.leaveCurrentMeeting(false);
+        }
     }
 
     private static ReminderHelperImpl reminderHelper() {
