@@ -87,6 +87,7 @@ class OnboardingStepsTest {
         )) {
             activity.enterCard(card[0], card[1], card[2])
             waitUntil { activity.snackbarText() == error }
+            waitUntil { activity.snackbarText() == null }
         }
         assertFalse(activity.isFinishing)
         assertEquals(0, api.server.data.getAsJsonObject("paymentMethods").size())

@@ -83,6 +83,7 @@ class SignInTest {
         val first = api.server.textedCodes.getValue("sam@northside.example.org")
         binding.resendCode.performClick()
         waitUntil { twoFactor.snackbarText() == "A new code was sent." }
+        waitUntil { twoFactor.snackbarText() == null }
         val second = api.server.textedCodes.getValue("sam@northside.example.org")
         code.setText(if (first == second) "x$first".take(6) else first)
         binding.submitCodeButton.performClick()
