@@ -211,6 +211,7 @@ class MainActivity : AppCompatActivity(), LoadableActivity, BroadcastReceiverDel
     override fun onDestroy() {
         // Mixpanel events are flushed before the activity is torn down.
         MixpanelTracking.flush()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(fcmTokenReceiver)
         super.onDestroy()
     }
 
@@ -287,7 +288,7 @@ class MainActivity : AppCompatActivity(), LoadableActivity, BroadcastReceiverDel
                 if (resultCode == RESULT_OK) { // start asking the user payment, notifications, etc
                     showPayment = true // reset
                     showForms = true // reset
-                    if (resultCode == 14) {
+                    if (data?.hasExtra("CANCEL_APPOINTMENT_ID") == true) {
                         val appointmentId = data?.getIntExtra("CANCEL_APPOINTMENT_ID", -1)
                         cancelAppointmentId = appointmentId?.takeIf { it != -1 }
                     }

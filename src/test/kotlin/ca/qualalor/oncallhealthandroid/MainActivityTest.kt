@@ -79,12 +79,24 @@ class MainActivityTest {
         assertTrue(main.isFinishing)
     }
 
+    @Test fun anAppointmentToCancelThatTheLoginScreenReturnsIsCancelledInTheAppointmentsTab() {
+        app.setFlag(R.string.show_tutorial, false)
+        val main = launch()
+        val login = main.nextScreen()
+        signIn("pat@northside.example.org").getAsJsonObject("user").addProperty("isNativeFormsEnabled", false)
+        shadowOf(main).receiveResult(login, Activity.RESULT_OK, Intent().putExtra("CANCEL_APPOINTMENT_ID", 105))
+        waitUntil { "More" in main.titles() }
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_appointments
+        waitUntil { api.server.data.getAsJsonArray("appointments").none { it.asJsonObject.get("id").asInt == 105 } }
+    }
+
     @Test fun aPatientLandsOnHomeWithBadgesPushTokenAndBackToHome() {
         val sam = signIn("sam@northside.example.org")
         app.setFlag(R.string.show_tutorial, false)
         api.server.data.getAsJsonObject("actionItems").add("12", JsonParser.parseString("""[{"id": 9, "title": "Sign consent"}]"""))
         MessageSharedPreferences.setLastSeen(app, com.qualalor.oncallformkit.models.User(id = 12), 100)
-        val main = launch()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        val main = controller.get()
         Thread.sleep(1000) // the action items are answered before the stored user is loaded and the tabs rebuilt
         waitUntil { "Library" in main.titles() && main.badgeShown(R.id.navigation_more) }
         assertEquals(listOf("Home", "Appointments", "My Health", "Library", "More"), main.titles())
@@ -103,6 +115,13 @@ class MainActivityTest {
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+
+        // A token that changes once the screen is gone reaches no dead screen
+        controller.pause().stop().destroy()
+        Robolectric.setupService(PushNotificationService::class.java).onNewToken(FirebaseMessaging.getInstance().renewToken())
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        Thread.sleep(500)
+        assertEquals(renewed, api.server.pushTokens[profileId])
     }
 
     @Test fun aProviderGetsTheProviderMenuWithRosterOnlyWhenTheClinicShowsIt() {

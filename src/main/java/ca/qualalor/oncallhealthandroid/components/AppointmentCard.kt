@@ -482,6 +482,9 @@ class AppointmentCard(context: Context, attrs: AttributeSet? = null) : LinearLay
                         binding.actionButton.isEnabled = true
                         binding.actionText.setTextColor(ContextCompat.getColor(context, R.color.white))
                         binding.actionText.setText(R.string.join_session)
+                        binding.actionButton.setOnClickListener {
+                            delegate?.didTapJoinButton(appoinment)
+                        }
                         binding.actionButton.contentDescription = "Join video session for $decodedTitle"
                     }
                 } else {

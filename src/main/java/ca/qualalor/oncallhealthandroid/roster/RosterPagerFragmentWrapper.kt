@@ -27,10 +27,13 @@ class RosterPagerFragmentWrapper : OCFragmentActivity() {
             contact, user, isTablet(this)
         )
 
-        supportFragmentManager
-            .beginTransaction()
-            .add(android.R.id.content, fragment)
-            .commit()
+        // A recreated activity gets its pager back from the fragment manager.
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .add(android.R.id.content, fragment)
+                .commit()
+        }
 
     }
 }

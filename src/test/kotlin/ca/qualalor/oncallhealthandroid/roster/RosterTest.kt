@@ -43,9 +43,11 @@ class RosterTest {
                 .also { host.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow() }
         }
         assertEquals(RosterPagerFragmentWrapper::class.java.name, intent.component?.className)
-        val wrapper = Robolectric.buildActivity(RosterPagerFragmentWrapper::class.java, intent).setup().get()
-        val details = wrapper.supportFragmentManager.fragments.single().requireView() as android.view.ViewGroup
+        val wrapper = Robolectric.buildActivity(RosterPagerFragmentWrapper::class.java, intent).setup()
+        val details = wrapper.get().supportFragmentManager.fragments.single().requireView() as android.view.ViewGroup
         assertEquals(listOf("Sam Okafor", "sam@northside.example.org", "+15555550142"), details.children.map { (it as TextView).text.toString() }.toList())
+        // a rotation restores the one pager
+        assertEquals(1, wrapper.recreate().get().supportFragmentManager.fragments.size)
     }
 
     @Test @Config(qualifiers = "large")

@@ -63,8 +63,8 @@ fun AppointmentRemindersScreen(
     // be shown.
     var snackbarState by rememberSaveable { mutableStateOf<SnackbarState?>(null) }
 
-    // System back calls onBackClick directly; only the header button below checks isSaveEnabled
-    // first.
+    // System back leaves through onBackClick; while there is something to save, the scaffold's
+    // handler asks first, as the header button does.
     BackHandler(onBack = onBackClick)
 
     // Runs once when the screen enters composition. The onboarding flag is set before fetching so
@@ -231,6 +231,9 @@ internal fun AppointmentRemindersScaffold(
     var showUnsavedChangesDialog by rememberSaveable {
         mutableStateOf(false)
     }
+
+    // Composed after the screen's handler, so it takes system back while it is enabled.
+    BackHandler(enabled = isSaveEnabled) { showUnsavedChangesDialog = true }
 
     if (showUnsavedChangesDialog) {
         UnsavedChangesDialog(

@@ -132,7 +132,7 @@ class AppointmentRemindersTest {
         assertFalse(enabled("Add phone number"))
     }
 
-    @Test fun deletingAsksThenRemovesAndHeaderBackAsksAboutUnsavedChanges() {
+    @Test fun deletingAsksThenRemovesAndBackAsksAboutUnsavedChanges() {
         signIn()
         val activity = open()
         waitFor("+15145550142")
@@ -149,7 +149,9 @@ class AppointmentRemindersTest {
         click("Back to editing")
         waitFor("Unsaved changes", shown = false)
         assertFalse(activity.isFinishing)
-        click("Back")
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor("Unsaved changes")
+        assertFalse(activity.isFinishing)
         click("Discard changes")
         assertTrue(activity.isFinishing)
         assertEquals(listOf("+15145550142"), serverNumbers())
@@ -165,7 +167,11 @@ class AppointmentRemindersTest {
         assertEquals(Activity.RESULT_OK, shadowOf(onboarding).resultCode)
 
         val leaving = open(onboarding = true)
+        waitFor("+15145550142")
         leaving.onBackPressedDispatcher.onBackPressed()
+        waitFor("Unsaved changes")
+        assertFalse(leaving.isFinishing)
+        click("Discard changes")
         assertTrue(leaving.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(leaving).resultCode)
     }
