@@ -848,8 +848,10 @@ public class DisclaimerDialogManager {
         // The state below is reset even if a removal throws.
         try {
             SDKCustomEventHandler.getInstance().removeListener(this.customEventListener);
-            ZoomSDK.getInstance().getInMeetingService().getInMeetingWebinarController().removeListener(this.inMeetingWebinarListener);
-            ZoomSDK.getInstance().getInMeetingService().removeListener(this.inMeetingServiceListener);
+            if (ZoomSDK.getInstance().getInMeetingService() != null) {
+                ZoomSDK.getInstance().getInMeetingService().getInMeetingWebinarController().removeListener(this.inMeetingWebinarListener);
+                ZoomSDK.getInstance().getInMeetingService().removeListener(this.inMeetingServiceListener);
+            }
             SDKConfUIEventHandler.getInstance().removeListener(this.confUiListener);
             SDKLTTTextSinkEventHandler.getInstance().removeListener(this.lttTextSinkListener);
         } catch (Exception unused) {

@@ -603,8 +603,8 @@ public class ReminderHelperImpl implements IReminderHelper {
     }
 
     /**
-     * A reused content keeps its earlier UI reference. Only the types, title, text and ids are
-     * updated here.
+     * A reused content still holds the previous show's values, so every field is overwritten and
+     * the new fragment attached.
      */
     private ReminderContent<Fragment> buildFragmentContent(IReminderHelper.ReminderType reminderType, List<IReminderHelper.ReminderType> list, String title, String content, Fragment fragment, Set<String> disclaimerIds) {
         ReminderContent reminderContent;
@@ -620,6 +620,7 @@ public class ReminderHelperImpl implements IReminderHelper {
             reminderContent.setMultiReminderTypes(list);
             reminderContent.setTitle(title);
             reminderContent.setContent(content);
+            reminderContent.setUiRef(new WeakReference(fragment));
         }
         reminderContent.setDisclaimerIds(disclaimerIds);
         return reminderContent;

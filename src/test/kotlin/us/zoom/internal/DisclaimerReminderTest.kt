@@ -2,6 +2,7 @@ package us.zoom.internal
 
 import android.content.ContextWrapper
 import android.os.Looper
+import android.widget.PopupWindow
 import androidx.fragment.app.FragmentActivity
 import com.zipow.videobox.confapp.CmmConfContext
 import com.zipow.videobox.confapp.ConfAppProtos
@@ -12,6 +13,7 @@ import com.zipow.videobox.fragment.PrivacyDisclaimerFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,6 +28,7 @@ import us.zoom.internal.event.SDKCustomEventHandler
 import us.zoom.internal.helper.DisclaimerDialogHelper
 import us.zoom.internal.impl.ConfSdkHolder
 import us.zoom.internal.jni.helper.ZoomMeetingSDKReminderHelper
+import us.zoom.meeting.advisory.fragment.AdvisoryMessageDisplayFragment
 import us.zoom.sdk.IReminderHelper.IReminderContent
 import us.zoom.sdk.IReminderHelper.IReminderHandler
 import us.zoom.sdk.IReminderHelper.ReminderType
@@ -155,6 +158,22 @@ class DisclaimerReminderTest {
 
         SDKConfUIEventHandler.getInstance().onCommonDiclaimerReceived(common("d3"))
         assertEquals(ReminderType.TYPE_COMMON_DISCLAIMER, events.single().first.type)
+
+        // without an in-meeting service the other listeners still go
+        events.clear()
+        ZoomSDK.getInstance().inMeetingService = null
+        manager.unregisterListeners()
+        SDKConfUIEventHandler.getInstance().onCommonDiclaimerReceived(common("d4"))
+        manager.onContextAttached(activity)
+        assertTrue(events.isEmpty())
+    }
+
+    @Test fun aMultiDisclaimerShownAgainInAFragmentIsAnsweredThere() {
+        val helper = ConfSdkHolder.getInstance().reminderHelper as ReminderHelperImpl
+        helper.showPopupReminder(14, listOf(), "Recording", "", PopupWindow(RuntimeEnvironment.getApplication()), true, emptySet())
+        val fragment = AdvisoryMessageDisplayFragment()
+        helper.showMultiReminder(fragment, emptyList(), "Recording", "")
+        assertSame(fragment, (events.last().first as ReminderContent<*>).ui)
     }
 
     @Test fun uncustomizedRecordingReminderGoesToTheBannerWhoseOkConfirms() {

@@ -149,8 +149,8 @@ class ZmCaptionMultitaskBottomSheet : ZMFragment(), IMultitaskingContent, Simple
             var messageText: TextView = view.findViewById(R.id.txtMessage)
 
             /**
-             * The description is set only when the avatar is shown. For a grouped row it is left
-             * as it was, and content alone is used when there is no screen name.
+             * The speaker's name leads the description only when the avatar is shown. A grouped
+             * row, or one with no screen name, uses the content alone.
              */
             fun updateContentDescription(
                 isAvatarDisplayed: Boolean,
@@ -167,13 +167,15 @@ class ZmCaptionMultitaskBottomSheet : ZMFragment(), IMultitaskingContent, Simple
                     } else {
                         content
                     }
+                } else {
+                    itemView.contentDescription = content
                 }
             }
         }
 
         /**
          * Rows that continue the previous speaker's group hide the avatar. If the speaker is not
-         * found in the current conference instance, the avatar is not updated.
+         * found in the current conference instance, the avatar is shown blank.
          */
         private fun bindAvatar(avatarView: AvatarView, ccMessage: ConfAppProtos.CCMessage, isSameUser: Boolean) {
             if (isSameUser) {
@@ -188,6 +190,8 @@ class ZmCaptionMultitaskBottomSheet : ZMFragment(), IMultitaskingContent, Simple
                         .setNameAndId(cmmUser.screenName, cmmUser.userZoomID)
                         .setLocalPath(cmmUser.localPicPath)
                 )
+            } else {
+                avatarView.show(AvatarView.Params(0, true))
             }
 
         }
@@ -592,6 +596,8 @@ class ZmCaptionMultitaskBottomSheet : ZMFragment(), IMultitaskingContent, Simple
                 // suspends, so the observer must be registered before it.
                 getViewLifecycleOwnerOrNull()?.lifecycle?.repeatOnLifecycle(Lifecycle.State.STARTED) {
                     viewModel?.refreshMessages()
+                    // The previous start's observer goes first, so each update is handled once.
+                    viewModel?.getCaptionMessages()?.removeObservers(viewLifecycleOwner)
                     viewModel?.getCaptionMessages()?.observe(viewLifecycleOwner) { messages ->
                         mAdapter.submitMessages(messages)
                         // New captions auto-scroll only when the user was already near the end, so

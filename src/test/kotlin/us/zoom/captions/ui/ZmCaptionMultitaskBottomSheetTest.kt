@@ -68,10 +68,22 @@ class ZmCaptionMultitaskBottomSheetTest {
         assertEquals(listOf(true, false, true, false, true, true), rows.map { it.avatarView.visibility == View.VISIBLE })
         assertEquals("AL", rows[0].avatarView.text.toString())
         assertEquals("Ann Lee: Hello", rows[0].itemView.contentDescription)
+        assertEquals("again", rows[1].itemView.contentDescription)
         assertEquals(listOf(true, false, true, true, true, false),
             rows.map { it.messageText.currentTextColor == Color.parseColor("#FFDE95") })
         assertEquals(listOf(Gravity.LEFT, Gravity.RIGHT, Gravity.LEFT, Gravity.LEFT, Gravity.LEFT, Gravity.RIGHT),
             rows.map { it.messageText.gravity and Gravity.HORIZONTAL_GRAVITY_MASK })
+    }
+
+    @Test
+    fun aRowReboundForASpeakerNoLongerHereDropsThePreviousAvatar() {
+        confInst.addCaptionMessage(CCMessage("1", 1, "Hello", 0, 0))
+        confInst.addCaptionMessage(CCMessage("2", 9, "from someone who left", 0, 0))
+        idle()
+        val recycled = row(0)
+        sheet.mAdapter.onBindViewHolder(recycled, 1)
+        assertEquals(View.VISIBLE, recycled.avatarView.visibility)
+        assertEquals("", recycled.avatarView.text.toString())
     }
 
     @Test
