@@ -86,7 +86,7 @@ public class DisclaimerDialogManager {
     private ActivityViewModelOwner viewModelOwner;
 
     private final Map<String, CommonDisclaimerInfo> pendingDisclaimers = new HashMap<>();
-    private final Set<String> pendingDisclaimerIds = new HashSet<>();
+    private final Set<String> handledDisclaimerIds = new HashSet<>();
 
     private SDKCustomEventHandler.ISDKCustomEventHandlerListener customEventListener = new SDKCustomEventHandler.SimpleSDKCustomEventHandlerListener() {
         @Override
@@ -103,14 +103,13 @@ public class DisclaimerDialogManager {
             // The context is refreshed before contextRef is read, so a destroyed Activity is
             // swapped for the top one.
             DisclaimerDialogManager.this.updateDisclaimerContext();
-            WeakReference weakReference = DisclaimerDialogManager.this.contextRef;
-            if (weakReference == null) {
+            if (DisclaimerDialogManager.this.contextRef == null) {
                 SdkLog.error(DisclaimerDialogManager.TAG, "mCurrentDisclaimerContextRef is null");
                 return;
             }
             // This may be null if the reference was collected. getAdvisoryViewModel then returns
             // null, and the legacy path falls back through getCurrentContext.
-            Context context = (Context) weakReference.get();
+            Context context = DisclaimerDialogManager.this.contextRef.get();
             AdvisoryMessageCenterViewModel advisoryViewModel = DisclaimerDialogManager.this.getAdvisoryViewModel(context);
             // The legacy dialog is used when the context is not an Activity, which yields no view
             // model, or when shouldShowDisclaimer rejects the intent. Otherwise the intent is
@@ -158,12 +157,11 @@ public class DisclaimerDialogManager {
                 return;
             }
             DisclaimerDialogManager.this.updateDisclaimerContext();
-            WeakReference weakReference = DisclaimerDialogManager.this.contextRef;
-            if (weakReference == null) {
+            if (DisclaimerDialogManager.this.contextRef == null) {
                 SdkLog.error(DisclaimerDialogManager.TAG, "mCurrentDisclaimerContextRef is null");
                 return;
             }
-            Context context = (Context) weakReference.get();
+            Context context = DisclaimerDialogManager.this.contextRef.get();
             AdvisoryMessageCenterViewModel advisoryViewModel = DisclaimerDialogManager.this.getAdvisoryViewModel(context);
             if (advisoryViewModel == null || !DisclaimerDialogManager.this.shouldShowDisclaimer(AdvisoryIntent.LiveStreamDisclaimer.INSTANCE)) {
                 DisclaimerDialogManager.this.showLiveStreamDisclaimer();
@@ -209,12 +207,11 @@ public class DisclaimerDialogManager {
                 return;
             }
             DisclaimerDialogManager.this.updateDisclaimerContext();
-            WeakReference weakReference = DisclaimerDialogManager.this.contextRef;
-            if (weakReference == null) {
+            if (DisclaimerDialogManager.this.contextRef == null) {
                 SdkLog.error(DisclaimerDialogManager.TAG, "mCurrentDisclaimerContextRef is null");
                 return;
             }
-            Context context = (Context) weakReference.get();
+            Context context = DisclaimerDialogManager.this.contextRef.get();
             AdvisoryMessageCenterViewModel advisoryViewModel = DisclaimerDialogManager.this.getAdvisoryViewModel(context);
             if (advisoryViewModel == null || !DisclaimerDialogManager.this.shouldShowDisclaimer(AdvisoryIntent.AiCompanionDisclaimer.INSTANCE)) {
                 DisclaimerDialogManager.this.showQueryDisclaimer();
@@ -238,12 +235,11 @@ public class DisclaimerDialogManager {
                 return;
             }
             DisclaimerDialogManager.this.updateDisclaimerContext();
-            WeakReference weakReference = DisclaimerDialogManager.this.contextRef;
-            if (weakReference == null) {
+            if (DisclaimerDialogManager.this.contextRef == null) {
                 SdkLog.error(DisclaimerDialogManager.TAG, "mCurrentDisclaimerContextRef is null");
                 return;
             }
-            Context context = (Context) weakReference.get();
+            Context context = DisclaimerDialogManager.this.contextRef.get();
             AdvisoryMessageCenterViewModel advisoryViewModel = DisclaimerDialogManager.this.getAdvisoryViewModel(context);
             if (advisoryViewModel == null || !DisclaimerDialogManager.this.shouldShowDisclaimer(AdvisoryIntent.AiSummaryDisclaimer.INSTANCE)) {
                 DisclaimerDialogManager.this.showSmartSummaryDisclaimer();
@@ -377,10 +373,10 @@ public class DisclaimerDialogManager {
             ConfAppProtos.CmmDisclaimerInfo cmmDisclaimer = cds.getCmmDisclaimer();
             if (cmmDisclaimer == null) {
                 SdkLog.error(DisclaimerDialogManager.TAG, "can not get disclaimer info from proto");
-            } else if (DisclaimerDialogManager.this.pendingDisclaimerIds.contains(cmmDisclaimer.getDisclaimerId())) {
+            } else if (DisclaimerDialogManager.this.handledDisclaimerIds.contains(cmmDisclaimer.getDisclaimerId())) {
                 SdkLog.error(DisclaimerDialogManager.TAG, "has handle the disclaimer for: " + cmmDisclaimer.getDisclaimerId());
             } else {
-                DisclaimerDialogManager.this.pendingDisclaimerIds.add(cmmDisclaimer.getDisclaimerId());
+                DisclaimerDialogManager.this.handledDisclaimerIds.add(cmmDisclaimer.getDisclaimerId());
                 // Custom disclaimers and notice type 0 take the common-disclaimer dialog path.
                 // Every other notice type goes to the advisory message center.
                 if (cmmDisclaimer.getIsCustomDisclaiemr() || cmmDisclaimer.getSimplifyNoticeType() == 0) {
@@ -395,12 +391,11 @@ public class DisclaimerDialogManager {
                     DisclaimerDialogManager.this.showOrQueueDisclaimer(disclaimer);
                     return;
                 }
-                WeakReference weakReference = DisclaimerDialogManager.this.contextRef;
-                if (weakReference == null) {
+                if (DisclaimerDialogManager.this.contextRef == null) {
                     SdkLog.error(DisclaimerDialogManager.TAG, "mCurrentDisclaimerContextRef is null");
                     return;
                 }
-                Context context = (Context) weakReference.get();
+                Context context = DisclaimerDialogManager.this.contextRef.get();
                 AdvisoryMessageCenterViewModel advisoryViewModel = DisclaimerDialogManager.this.getAdvisoryViewModel(context);
                 if (advisoryViewModel != null) {
                     // The proto is wrapped in a message and dispatched as a common disclaimer
@@ -460,12 +455,11 @@ public class DisclaimerDialogManager {
                 return;
             }
             DisclaimerDialogManager.this.updateDisclaimerContext();
-            WeakReference weakReference = DisclaimerDialogManager.this.contextRef;
-            if (weakReference == null) {
+            if (DisclaimerDialogManager.this.contextRef == null) {
                 SdkLog.error(DisclaimerDialogManager.TAG, "mCurrentDisclaimerContextRef is null");
                 return;
             }
-            Context context = (Context) weakReference.get();
+            Context context = DisclaimerDialogManager.this.contextRef.get();
             AdvisoryMessageCenterViewModel advisoryViewModel = DisclaimerDialogManager.this.getAdvisoryViewModel(context);
             if (advisoryViewModel != null && DisclaimerDialogManager.this.shouldShowDisclaimer(AdvisoryIntent.CaptionsDisclaimer.INSTANCE)) {
                 // The transcription legal notice is marked confirmed before dispatching.
@@ -667,8 +661,7 @@ public class DisclaimerDialogManager {
         }
         Activity topActivity = SDKActivityTracker.getInstance().getTopActivity();
         if (topActivity != null) {
-            WeakReference weakReference = this.contextRef;
-            if (weakReference != null && weakReference.get() != null) {
+            if (this.contextRef != null && this.contextRef.get() != null) {
                 Context context = this.contextRef.get();
                 if (context instanceof Activity) {
                     Activity activity = (Activity) context;
@@ -877,22 +870,20 @@ public class DisclaimerDialogManager {
         this.pendingJoinConnector = false;
         this.pendingViewBODisclaimer = false;
         // Releasing the owner unregisters its lifecycle callbacks and clears viewModelOwner.
-        ActivityViewModelOwner activityViewModelOwner = this.viewModelOwner;
-        if (activityViewModelOwner != null) {
-            activityViewModelOwner.release();
+        if (this.viewModelOwner != null) {
+            this.viewModelOwner.release();
         }
         // Clearing the seen ids lets the same disclaimer ids show again after the next
         // registration.
         this.pendingDisclaimers.clear();
-        this.pendingDisclaimerIds.clear();
+        this.handledDisclaimerIds.clear();
     }
 
     public void onContextAttached(Context context) {
-        WeakReference weakReference = this.contextRef;
         // The held context is replaced only when it is missing, has been collected, or is a
         // different object. A non-Activity ContextWrapper is unwrapped to its base context before
         // it is stored.
-        if (weakReference == null || weakReference.get() == null || this.contextRef.get() != context) {
+        if (this.contextRef == null || this.contextRef.get() == null || this.contextRef.get() != context) {
             if (!(context instanceof Activity) && (context instanceof ContextWrapper)) {
                 context = ((ContextWrapper) context).getBaseContext();
             }
@@ -1023,13 +1014,7 @@ public class DisclaimerDialogManager {
 
     // Falls back to the context set by the SDK user when no disclaimer context is held.
     private Context getCurrentContext() {
-        Context context;
-        WeakReference weakReference = this.contextRef;
-        if (weakReference != null) {
-            context = (Context) weakReference.get();
-        } else {
-            context = null;
-        }
+        Context context = this.contextRef != null ? this.contextRef.get() : null;
         if (context == null) {
             context = SDKCustomizeSettings.getInstance().disclaimerContext;
             if (context == null) {
@@ -1052,13 +1037,12 @@ public class DisclaimerDialogManager {
         }
         // The provider returns the instance already held in the owner's store, so every handler
         // shares one view model.
-        return (AdvisoryMessageCenterViewModel) new ViewModelProvider(this.viewModelOwner, new AdvisoryMessageCenterViewModelFactory(null)).get(AdvisoryMessageCenterViewModel.class);
+        return new ViewModelProvider(this.viewModelOwner, new AdvisoryMessageCenterViewModelFactory(null)).get(AdvisoryMessageCenterViewModel.class);
     }
 
     // True when the intent can go through the advisory message center instead of a legacy dialog.
     private boolean shouldShowDisclaimer(AdvisoryIntent intent) {
         // A missing conference context returns false, which sends every caller to its legacy path.
-        boolean result = false;
         CmmConfContext confContext = ConfInstManager.getInstance().getMainConfInst().getConfContext();
         if (confContext == null) {
             return false;
@@ -1067,10 +1051,7 @@ public class DisclaimerDialogManager {
             // Which reminder info applies depends on whether recording is cloud and whether it is
             // smart recording. A missing or non-customized info allows the advisory center.
             ConfAppProtos.RecordingReminderInfo recordingReminderCustomizeInfo = confContext.getRecordingReminderCustomizeInfo(ConfRecordingHelper.isCloudRecording(), ConfRecordingHelper.isSmartRecording());
-            if (recordingReminderCustomizeInfo == null || !recordingReminderCustomizeInfo.getIsCustomized()) {
-                result = true;
-            }
-            return result;
+            return recordingReminderCustomizeInfo == null || !recordingReminderCustomizeInfo.getIsCustomized();
         } else if (intent instanceof AdvisoryIntent.AiCompanionDisclaimer) {
             return !confContext.isAiCompanionDisclaimerCustomized();
         } else {
