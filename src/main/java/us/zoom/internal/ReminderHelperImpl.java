@@ -1,6 +1,7 @@
 package us.zoom.internal;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -24,7 +25,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -113,12 +113,12 @@ public class ReminderHelperImpl implements IReminderHelper {
     }
 
     @Override
-    public void setEvent(@Nullable IReminderHelper.IReminderEvent iDisclaimerEvent) {
-        this.reminderEvent = iDisclaimerEvent;
+    public void setEvent(@Nullable IReminderHelper.IReminderEvent event) {
+        this.reminderEvent = event;
     }
 
-    private void showForFragment(IReminderHelper.ReminderType reminderType, ZMDialogFragment zMDialogFragment) {
-        ReminderContent<ZoomAlertDialog> fragmentContent = buildDialogFragmentContent(reminderType, zMDialogFragment);
+    private void showForFragment(IReminderHelper.ReminderType reminderType, ZMDialogFragment dialogFragment) {
+        ReminderContent<ZoomAlertDialog> fragmentContent = buildDialogFragmentContent(reminderType, dialogFragment);
         if (fragmentContent == null) {
             ZoomLog.error(TAG, "can not get the disclaimer content from the fragment");
         } else {
@@ -130,11 +130,11 @@ public class ReminderHelperImpl implements IReminderHelper {
      * Codes that do not map to a type are ignored.
      */
     public void setTitle(String title, int type) {
-        IReminderHelper.ReminderType disclaimerType = toReminderType(type);
-        if (disclaimerType == null) {
+        IReminderHelper.ReminderType reminderType = toReminderType(type);
+        if (reminderType == null) {
             return;
         }
-        putTitle(title, disclaimerType);
+        putTitle(title, reminderType);
     }
 
     /**
@@ -144,35 +144,30 @@ public class ReminderHelperImpl implements IReminderHelper {
      */
     public void showPopupReminder(int type, List<Integer> types, String title, String content, PopupWindow popupWindow, boolean notify, Set<String> disclaimerIds) {
         ReminderContent reminderContent;
-        ArrayList arrayList = new ArrayList();
-        Iterator<Integer> it = types.iterator();
-        while (it.hasNext()) {
-            arrayList.add(toReminderType(it.next().intValue()));
+        List<IReminderHelper.ReminderType> reminderTypes = new ArrayList<>();
+        for (int typeCode : types) {
+            reminderTypes.add(toReminderType(typeCode));
         }
-        IReminderHelper.ReminderType disclaimerType = toReminderType(type);
-        WeakReference<ReminderContent> weakReference = this.reminderContentRef;
-        if (weakReference == null) {
-            ReminderContent newContent = new ReminderContent(disclaimerType, arrayList, title, content, false, popupWindow);
-            this.reminderContentRef = new WeakReference<>(newContent);
-            reminderContent = newContent;
+        IReminderHelper.ReminderType reminderType = toReminderType(type);
+        if (this.reminderContentRef == null) {
+            reminderContent = new ReminderContent(reminderType, reminderTypes, title, content, false, popupWindow);
+            this.reminderContentRef = new WeakReference<>(reminderContent);
         } else {
-            ReminderContent cachedContent = weakReference.get();
-            ReminderContent reusedContent = cachedContent;
-            if (cachedContent == null) {
-                reusedContent = new ReminderContent(disclaimerType, arrayList, title, content, false, popupWindow);
+            reminderContent = this.reminderContentRef.get();
+            if (reminderContent == null) {
+                reminderContent = new ReminderContent(reminderType, reminderTypes, title, content, false, popupWindow);
             }
             // The reused content still holds the previous show's values, so every field is
             // overwritten and the new popup attached.
-            reusedContent.setMultiReminderTypes(arrayList);
-            reusedContent.setTitle(title);
-            reusedContent.setContent(content);
-            reusedContent.setUiRef(new WeakReference(popupWindow));
-            reminderContent = reusedContent;
+            reminderContent.setMultiReminderTypes(reminderTypes);
+            reminderContent.setTitle(title);
+            reminderContent.setContent(content);
+            reminderContent.setUiRef(new WeakReference<>(popupWindow));
         }
         // The ids are replaced on every show. They are used when common disclaimers in a multi
         // disclaimer are reported.
         reminderContent.setDisclaimerIds(disclaimerIds);
-        dispatchContent(disclaimerType, reminderContent, notify, "");
+        dispatchContent(reminderType, reminderContent, notify, "");
     }
 
     private void putTitle(String title, IReminderHelper.ReminderType reminderType) {
@@ -181,11 +176,11 @@ public class ReminderHelperImpl implements IReminderHelper {
     }
 
     public void showActivityReminder(int type, FragmentActivity fragmentActivity, CustomizeInfo customizeInfo) {
-        IReminderHelper.ReminderType disclaimerType = toReminderType(type);
-        if (disclaimerType == null) {
+        IReminderHelper.ReminderType reminderType = toReminderType(type);
+        if (reminderType == null) {
             return;
         }
-        showForActivity(disclaimerType, fragmentActivity, customizeInfo);
+        showForActivity(reminderType, fragmentActivity, customizeInfo);
     }
 
     public void showDialogReminder(int type, ZoomAlertDialog zoomAlertDialog) {
@@ -193,11 +188,11 @@ public class ReminderHelperImpl implements IReminderHelper {
     }
 
     public void showDialogReminderWithText(int type, ZoomAlertDialog zoomAlertDialog, String key) {
-        IReminderHelper.ReminderType disclaimerType = toReminderType(type);
-        if (disclaimerType == null) {
+        IReminderHelper.ReminderType reminderType = toReminderType(type);
+        if (reminderType == null) {
             return;
         }
-        showDialogContent(disclaimerType, zoomAlertDialog, key);
+        showDialogContent(reminderType, zoomAlertDialog, key);
     }
 
     private void showDialogContent(IReminderHelper.ReminderType reminderType, ZoomAlertDialog zoomAlertDialog, String key) {
@@ -209,24 +204,24 @@ public class ReminderHelperImpl implements IReminderHelper {
         }
     }
 
-    public void showFragmentReminderWithTitle(int type, ZMDialogFragment zMDialogFragment, String title, String key) {
-        IReminderHelper.ReminderType disclaimerType = toReminderType(type);
-        if (disclaimerType == null) {
+    public void showFragmentReminderWithTitle(int type, ZMDialogFragment dialogFragment, String title, String key) {
+        IReminderHelper.ReminderType reminderType = toReminderType(type);
+        if (reminderType == null) {
             return;
         }
-        showFragmentContent(disclaimerType, zMDialogFragment, title, key);
+        showFragmentContent(reminderType, dialogFragment, title, key);
     }
 
-    public void showFragmentReminder(int type, ZMDialogFragment zMDialogFragment) {
-        IReminderHelper.ReminderType disclaimerType = toReminderType(type);
-        if (disclaimerType == null) {
+    public void showFragmentReminder(int type, ZMDialogFragment dialogFragment) {
+        IReminderHelper.ReminderType reminderType = toReminderType(type);
+        if (reminderType == null) {
             return;
         }
-        showForFragment(disclaimerType, zMDialogFragment);
+        showForFragment(reminderType, dialogFragment);
     }
 
-    private void showFragmentContent(IReminderHelper.ReminderType reminderType, ZMDialogFragment zMDialogFragment, String title, String key) {
-        ReminderContent<ZMDialogFragment> fragmentContent = buildFragmentContentWithTitle(reminderType, zMDialogFragment, title);
+    private void showFragmentContent(IReminderHelper.ReminderType reminderType, ZMDialogFragment dialogFragment, String title, String key) {
+        ReminderContent<ZMDialogFragment> fragmentContent = buildFragmentContentWithTitle(reminderType, dialogFragment, title);
         if (fragmentContent == null) {
             ZoomLog.error(TAG, "can not get the disclaimer content from fragment with title");
         } else {
@@ -279,7 +274,7 @@ public class ReminderHelperImpl implements IReminderHelper {
         reminderRecord.setValue(System.currentTimeMillis() / 1000);
         // Held weakly so the handler does not keep the record alive. If it is collected first,
         // reportResult only logs and reports nothing.
-        final WeakReference recordRef = new WeakReference(reminderRecord);
+        final WeakReference<ReminderRecord> recordRef = new WeakReference<>(reminderRecord);
         IReminderHelper.IReminderHandler reminderHandler = new IReminderHelper.IReminderHandler() {
             private static final String TAG = "IReminderHandler";
             // Accept and decline are one-shot. After any accept, decline or ignore, further accept
@@ -323,7 +318,7 @@ public class ReminderHelperImpl implements IReminderHelper {
                 // The content is looked up again at call time, not taken from the captured one. A
                 // later show with the same type or key therefore redirects this handler to the
                 // newer UI.
-                IReminderHelper.IReminderContent currentContent = ZoomStringUtils.isEmptyOrNull(key) ? (IReminderHelper.IReminderContent) ReminderHelperImpl.this.contentsByType.get(reminderType) : (IReminderHelper.IReminderContent) ReminderHelperImpl.this.contentsByKey.get(key);
+                IReminderHelper.IReminderContent currentContent = ZoomStringUtils.isEmptyOrNull(key) ? ReminderHelperImpl.this.contentsByType.get(reminderType) : ReminderHelperImpl.this.contentsByKey.get(key);
                 if (currentContent == null) {
                     return MobileRTCSDKError.SDKERR_OTHER_ERROR;
                 }
@@ -364,9 +359,8 @@ public class ReminderHelperImpl implements IReminderHelper {
                         }
                         // Common disclaimers are reported once per disclaimer id
                         if (hasCommonDisclaimer && reminderContent.getDisclaimerIds() != null) {
-                            Iterator<String> it = reminderContent.getDisclaimerIds().iterator();
-                            while (it.hasNext()) {
-                                reportResult(IReminderHelper.ReminderType.TYPE_COMMON_DISCLAIMER, accepted, it.next());
+                            for (String disclaimerId : reminderContent.getDisclaimerIds()) {
+                                reportResult(IReminderHelper.ReminderType.TYPE_COMMON_DISCLAIMER, accepted, disclaimerId);
                             }
                         }
                     } else {
@@ -427,7 +421,7 @@ public class ReminderHelperImpl implements IReminderHelper {
                         return false;
                     }
                     if (accepted) {
-                        viewModel.dispatch(new DisclaimerIntent.SetDisclaimerConfirmedIntent(Boolean.valueOf(this.hideFeatureDisclaimers)));
+                        viewModel.dispatch(new DisclaimerIntent.SetDisclaimerConfirmedIntent(this.hideFeatureDisclaimers));
                     } else {
                         viewModel.dispatch(DisclaimerIntent.SetDisclaimerDeclinedIntent.INSTANCE);
                     }
@@ -476,8 +470,7 @@ public class ReminderHelperImpl implements IReminderHelper {
                     ZoomLog.error(TAG, "dialog has dismissed: ");
                     return false;
                 }
-                // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-                View button = accepted ? zoomAlertDialog.getButton(-1) : zoomAlertDialog.getButton(-2);
+                View button = accepted ? zoomAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE) : zoomAlertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 if (button == null) {
                     ZoomLog.error(TAG, "get click btn fail for: " + accepted);
                     return false;
@@ -487,22 +480,22 @@ public class ReminderHelperImpl implements IReminderHelper {
 
             // The live stream dialog is answered through its own buttons. The RTMS dialog is
             // answered through its inner alert dialog. Any other dialog fragment is not handled.
-            private boolean handleDialogFragment(ZMDialogFragment zMDialogFragment, boolean accepted) {
-                if (zMDialogFragment instanceof ZmLiveStreamReminderWebViewDialog) {
-                    View fragmentView = zMDialogFragment.getView();
+            private boolean handleDialogFragment(ZMDialogFragment dialogFragment, boolean accepted) {
+                if (dialogFragment instanceof ZmLiveStreamReminderWebViewDialog) {
+                    View fragmentView = dialogFragment.getView();
                     if (fragmentView == null) {
                         ZoomLog.error(TAG, "get dialog fragment view null");
                         return false;
                     }
-                    Button button = accepted ? (Button) fragmentView.findViewById(R.id.btnAccept) : (Button) fragmentView.findViewById(R.id.btnCancel);
+                    Button button = accepted ? fragmentView.findViewById(R.id.btnAccept) : fragmentView.findViewById(R.id.btnCancel);
                     if (button == null) {
                         ZoomLog.error(TAG, "get click btn fail for: " + accepted);
                         return false;
                     }
                     return button.performClick();
                 }
-                if (zMDialogFragment instanceof ZmRTMSDisclaimerWebViewDialog) {
-                    Dialog dialog = zMDialogFragment.getDialog();
+                if (dialogFragment instanceof ZmRTMSDisclaimerWebViewDialog) {
+                    Dialog dialog = dialogFragment.getDialog();
                     if (dialog instanceof ZoomAlertDialog) {
                         return handleDialog((ZoomAlertDialog) dialog, accepted);
                     }
@@ -514,7 +507,7 @@ public class ReminderHelperImpl implements IReminderHelper {
             // here, such as the multi, close caption, AI Companion plus and attendee promote
             // types, report nothing.
             private void reportResult(IReminderHelper.ReminderType type, boolean accepted, String disclaimerId) {
-                ReminderRecord record = (ReminderRecord) recordRef.get();
+                ReminderRecord record = recordRef.get();
                 if (record == null) {
                     ZoomLog.error(TAG, "hand ui fail for too late, the event can not be logged");
                     return;
@@ -570,20 +563,18 @@ public class ReminderHelperImpl implements IReminderHelper {
         };
         // Multi disclaimers reuse the handler that is still alive
         if (reminderType == IReminderHelper.ReminderType.TYPE_MULTI_DISCLAIMER) {
-            WeakReference<IReminderHelper.IReminderHandler> handlerRef = this.multiReminderHandler;
-            if (handlerRef == null) {
+            if (this.multiReminderHandler == null) {
                 this.multiReminderHandler = new WeakReference<>(reminderHandler);
-            } else if (handlerRef.get() != null) {
+            } else if (this.multiReminderHandler.get() != null) {
                 reminderHandler = this.multiReminderHandler.get();
             }
         }
         // Without an event nothing is notified. With notify false the content is stored and
         // stamped silently.
-        IReminderHelper.IReminderEvent iReminderEvent = this.reminderEvent;
-        if (iReminderEvent == null) {
+        if (this.reminderEvent == null) {
             ZoomLog.error(TAG, "notify disclaimer show fail for null event");
         } else if (notify) {
-            iReminderEvent.onReminderNotify(content, reminderHandler);
+            this.reminderEvent.onReminderNotify(content, reminderHandler);
         }
     }
 
@@ -606,21 +597,20 @@ public class ReminderHelperImpl implements IReminderHelper {
      * A reused content still holds the previous show's values, so every field is overwritten and
      * the new fragment attached.
      */
-    private ReminderContent<Fragment> buildFragmentContent(IReminderHelper.ReminderType reminderType, List<IReminderHelper.ReminderType> list, String title, String content, Fragment fragment, Set<String> disclaimerIds) {
+    private ReminderContent<Fragment> buildFragmentContent(IReminderHelper.ReminderType reminderType, List<IReminderHelper.ReminderType> reminderTypes, String title, String content, Fragment fragment, Set<String> disclaimerIds) {
         ReminderContent reminderContent;
-        WeakReference<ReminderContent> weakReference = this.reminderContentRef;
-        if (weakReference == null) {
-            reminderContent = new ReminderContent(reminderType, list, title, content, false, fragment);
+        if (this.reminderContentRef == null) {
+            reminderContent = new ReminderContent(reminderType, reminderTypes, title, content, false, fragment);
             this.reminderContentRef = new WeakReference<>(reminderContent);
         } else {
-            reminderContent = weakReference.get();
+            reminderContent = this.reminderContentRef.get();
             if (reminderContent == null) {
-                reminderContent = new ReminderContent(reminderType, list, title, content, false, fragment);
+                reminderContent = new ReminderContent(reminderType, reminderTypes, title, content, false, fragment);
             }
-            reminderContent.setMultiReminderTypes(list);
+            reminderContent.setMultiReminderTypes(reminderTypes);
             reminderContent.setTitle(title);
             reminderContent.setContent(content);
-            reminderContent.setUiRef(new WeakReference(fragment));
+            reminderContent.setUiRef(new WeakReference<>(fragment));
         }
         reminderContent.setDisclaimerIds(disclaimerIds);
         return reminderContent;
@@ -628,54 +618,54 @@ public class ReminderHelperImpl implements IReminderHelper {
 
     /**
      * Returns null when the dialog has no window. The title is read from the standard title bar
-     * when it and its panel are visible (0 is View.VISIBLE). Otherwise it is read from the custom
+     * when it and its panel are visible. Otherwise it is read from the custom
      * panel, or left empty.
      */
     private ReminderContent<ZoomAlertDialog> buildDialogContent(IReminderHelper.ReminderType reminderType, ZoomAlertDialog zoomAlertDialog) {
-        String string;
+        String title;
         Window window = zoomAlertDialog.getWindow();
         if (window == null) {
             ZoomLog.error(TAG, "get window fail when constructDisclaimerContent");
             return null;
         }
-        TextView textView = (TextView) window.findViewById(R.id.alertTitle);
-        LinearLayout linearLayout = (LinearLayout) window.findViewById(R.id.topPanel);
-        if (linearLayout == null || linearLayout.getVisibility() != 0 || textView == null || textView.getVisibility() != 0) {
+        TextView titleView = window.findViewById(R.id.alertTitle);
+        LinearLayout topPanel = window.findViewById(R.id.topPanel);
+        if (topPanel == null || topPanel.getVisibility() != View.VISIBLE || titleView == null || titleView.getVisibility() != View.VISIBLE) {
             ZoomLog.error(TAG, "can not find the title view");
-            string = "";
+            title = "";
         } else {
-            CharSequence text = textView.getText();
-            string = text != null ? text.toString() : "";
+            CharSequence text = titleView.getText();
+            title = text != null ? text.toString() : "";
         }
         // Fall back to the title inside the custom panel
-        if (string.equals("")) {
+        if (title.equals("")) {
             View customPanel = window.findViewById(R.id.customPanel);
-            if (customPanel != null && customPanel.getVisibility() == 0) {
-                TextView customTitleView = (TextView) customPanel.findViewById(R.id.alertTitle);
-                if (customTitleView != null && customTitleView.getVisibility() == 0) {
+            if (customPanel != null && customPanel.getVisibility() == View.VISIBLE) {
+                TextView customTitleView = customPanel.findViewById(R.id.alertTitle);
+                if (customTitleView != null && customTitleView.getVisibility() == View.VISIBLE) {
                     CharSequence customText = customTitleView.getText();
                     if (customText != null) {
-                        string = customText.toString();
+                        title = customText.toString();
                     } else {
-                        string = "";
+                        title = "";
                     }
                 } else {
-                    string = "";
+                    title = "";
                 }
             } else {
-                string = "";
+                title = "";
             }
         }
         // The stored title for this type is passed in the content position, not the title
         // position.
         String storedTitle = ZoomStringUtils.safeString(this.titlesByType.get(reminderType));
         // True only for the webinar panelist join and terms of service types.
-        boolean z = reminderType == IReminderHelper.ReminderType.TYPE_WEBINAR_AS_PANELIST_JOIN || reminderType == IReminderHelper.ReminderType.TYPE_TERMS_OF_SERVICE;
-        return new ReminderContent<>(reminderType, string, storedTitle, z, zoomAlertDialog);
+        boolean blocking = reminderType == IReminderHelper.ReminderType.TYPE_WEBINAR_AS_PANELIST_JOIN || reminderType == IReminderHelper.ReminderType.TYPE_TERMS_OF_SERVICE;
+        return new ReminderContent<>(reminderType, title, storedTitle, blocking, zoomAlertDialog);
     }
 
-    private ReminderContent<ZoomAlertDialog> buildDialogFragmentContent(IReminderHelper.ReminderType reminderType, ZMDialogFragment zMDialogFragment) {
-        Dialog dialog = zMDialogFragment.getDialog();
+    private ReminderContent<ZoomAlertDialog> buildDialogFragmentContent(IReminderHelper.ReminderType reminderType, ZMDialogFragment dialogFragment) {
+        Dialog dialog = dialogFragment.getDialog();
         if (!(dialog instanceof ZoomAlertDialog)) {
             ZoomLog.error(TAG, "get dialog fail from dialog fragment");
             return null;
@@ -683,54 +673,54 @@ public class ReminderHelperImpl implements IReminderHelper {
         return buildDialogContent(reminderType, (ZoomAlertDialog) dialog);
     }
 
-    private ReminderContent<ZMDialogFragment> buildFragmentContentWithTitle(IReminderHelper.ReminderType reminderType, ZMDialogFragment zMDialogFragment, String title) {
+    private ReminderContent<ZMDialogFragment> buildFragmentContentWithTitle(IReminderHelper.ReminderType reminderType, ZMDialogFragment dialogFragment, String title) {
         String storedTitle = ZoomStringUtils.safeString(this.titlesByType.get(reminderType));
-        boolean z = reminderType == IReminderHelper.ReminderType.TYPE_WEBINAR_AS_PANELIST_JOIN || reminderType == IReminderHelper.ReminderType.TYPE_TERMS_OF_SERVICE;
-        return new ReminderContent<>(reminderType, title, storedTitle, z, zMDialogFragment);
+        boolean blocking = reminderType == IReminderHelper.ReminderType.TYPE_WEBINAR_AS_PANELIST_JOIN || reminderType == IReminderHelper.ReminderType.TYPE_TERMS_OF_SERVICE;
+        return new ReminderContent<>(reminderType, title, storedTitle, blocking, dialogFragment);
     }
 
     /**
      * Maps codes 0 to 17 to reminder types; any other value gives null. Most callers return early
      * on null.
      */
-    private IReminderHelper.ReminderType toReminderType(int i) {
-        ZoomLog.info(TAG, "getDisclaimerType  for type: " + i);
+    private IReminderHelper.ReminderType toReminderType(int type) {
+        ZoomLog.info(TAG, "getDisclaimerType  for type: " + type);
         IReminderHelper.ReminderType reminderType = null;
-        if (i == 0) {
+        if (type == 0) {
             reminderType = IReminderHelper.ReminderType.TYPE_LOGIN_REQUIRED;
-        } else if (i == 1) {
+        } else if (type == 1) {
             reminderType = IReminderHelper.ReminderType.TYPE_START_OR_JOIN_MEETING;
-        } else if (i == 2) {
+        } else if (type == 2) {
             reminderType = IReminderHelper.ReminderType.TYPE_RECORD_REMINDER;
-        } else if (i == 3) {
+        } else if (type == 3) {
             reminderType = IReminderHelper.ReminderType.TYPE_RECORD_DISCLAIMER;
-        } else if (i == 4) {
+        } else if (type == 4) {
             reminderType = IReminderHelper.ReminderType.TYPE_LIVE_STREAM_DISCLAIMER;
-        } else if (i == 5) {
+        } else if (type == 5) {
             reminderType = IReminderHelper.ReminderType.TYPE_ARCHIVE_DISCLAIMER;
-        } else if (i == 6) {
+        } else if (type == 6) {
             reminderType = IReminderHelper.ReminderType.TYPE_WEBINAR_AS_PANELIST_JOIN;
-        } else if (i == 7) {
+        } else if (type == 7) {
             reminderType = IReminderHelper.ReminderType.TYPE_TERMS_OF_SERVICE;
-        } else if (i == 8) {
+        } else if (type == 8) {
             reminderType = IReminderHelper.ReminderType.TYPE_SMART_SUMMARY_DISCLAIMER;
-        } else if (i == 9) {
+        } else if (type == 9) {
             reminderType = IReminderHelper.ReminderType.TYPE_QUERY_DISCLAIMER;
-        } else if (i == 10) {
+        } else if (type == 10) {
             reminderType = IReminderHelper.ReminderType.TYPE_WEBINAR_ATTENDEE_PROMOTE_REMINDER;
-        } else if (i == 11) {
+        } else if (type == 11) {
             reminderType = IReminderHelper.ReminderType.TYPE_JOIN_PRIVATE_MODE_MEETING_REMINDER;
-        } else if (i == 12) {
+        } else if (type == 12) {
             reminderType = IReminderHelper.ReminderType.TYPE_AI_COMPANION_PLUS_DISCLAIMER;
-        } else if (i == 13) {
+        } else if (type == 13) {
             reminderType = IReminderHelper.ReminderType.TYPE_ClOSE_CAPTION_DISCLAIMER;
-        } else if (i == 14) {
+        } else if (type == 14) {
             reminderType = IReminderHelper.ReminderType.TYPE_MULTI_DISCLAIMER;
-        } else if (i == 15) {
+        } else if (type == 15) {
             reminderType = IReminderHelper.ReminderType.TYPE_JOIN_MEETING_CONNECTOR_AS_GUEST_REMINDER;
-        } else if (i == 16) {
+        } else if (type == 16) {
             reminderType = IReminderHelper.ReminderType.TYPE_COMMON_DISCLAIMER;
-        } else if (i == 17) {
+        } else if (type == 17) {
             reminderType = IReminderHelper.ReminderType.TYPE_CUSTOM_AI_COMPANION_DISCLAIMER;
         }
         return reminderType;
