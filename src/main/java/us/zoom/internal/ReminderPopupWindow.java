@@ -60,14 +60,14 @@ public class ReminderPopupWindow extends PopupWindow {
         TextView titleView;
         CheckBox optionCheckBox;
         private WeakReference<Dialog> detailDialogRef;
-        private ReminderHelperImpl host;
+        private ReminderHelperImpl reminderHelper;
         private AdvisoryMessageCenterViewModel viewModel;
 
         public ReminderPopupWindow(Context context) {
             super(context);
             // The cast throws ClassCastException if the reminder helper is not a
             // ReminderHelperImpl.
-            this.host = (ReminderHelperImpl) ConfSdkHolder.getInstance().getReminderHelper();
+            this.reminderHelper = (ReminderHelperImpl) ConfSdkHolder.getInstance().getReminderHelper();
             this.context = context;
             initView();
         }
@@ -128,7 +128,7 @@ public class ReminderPopupWindow extends PopupWindow {
     /**
      * Returns without showing or dismissing anything if the view model, either state, or either
      * message list is missing or empty, so an already open banner keeps its old text. isMulti is
-     * forwarded to the host as its showDetail flag.
+     * forwarded to the reminder helper as its notify flag.
      */
     public void updateUI(AdvisoryMessageCenterViewModel viewModel, boolean showDetailDialog,boolean isMulti) {
         if (viewModel == null) {
@@ -291,9 +291,9 @@ public class ReminderPopupWindow extends PopupWindow {
         }
     }
 
-    private void notifyMultiDisclaimerShow(List<DisclaimerMessage> msgList, String title, String content,boolean showDetail) {
+    private void notifyMultiDisclaimerShow(List<DisclaimerMessage> msgList, String title, String content,boolean notify) {
         ZoomLog.info(logTag, "onMultiDisclaimerPopWindowShow, msgList = " + msgList + ", title = " + title + ", content = " + content);
-        if (host != null) {
+        if (reminderHelper != null) {
             // typeList keeps one entry per message in list order, including -1 for unmapped types.
             // The set drops empty and repeated disclaimer IDs.
             List<Integer> typeList = new ArrayList<>();
@@ -308,7 +308,7 @@ public class ReminderPopupWindow extends PopupWindow {
                     }
                 }
             }
-            host.showPopupReminder(14, typeList, title, content, this,showDetail, disclaimerIds);
+            reminderHelper.showPopupReminder(14, typeList, title, content, this,notify, disclaimerIds);
         }
     }
 
@@ -317,11 +317,11 @@ public class ReminderPopupWindow extends PopupWindow {
         ZoomLog.info(logTag, "getSDKConstantsType,  DisclaimerMessage is : " + message);
         int sdkConstantsType = -1;
         // Checks run in this order and the first matching subtype wins.
-        if (message instanceof DisclaimerMessage.ReminderType2Message) sdkConstantsType = 2;
-        else if (message instanceof DisclaimerMessage.ReminderType4Message) sdkConstantsType = 4;
-        else if (message instanceof DisclaimerMessage.ReminderType13Message) sdkConstantsType = 13;
-        else if (message instanceof DisclaimerMessage.ReminderType8Message) sdkConstantsType = 8;
-        else if (message instanceof DisclaimerMessage.ReminderType9Message) sdkConstantsType = 9;
+        if (message instanceof DisclaimerMessage.RecordReminderMessage) sdkConstantsType = 2;
+        else if (message instanceof DisclaimerMessage.LiveStreamMessage) sdkConstantsType = 4;
+        else if (message instanceof DisclaimerMessage.ClosedCaptionMessage) sdkConstantsType = 13;
+        else if (message instanceof DisclaimerMessage.SmartSummaryMessage) sdkConstantsType = 8;
+        else if (message instanceof DisclaimerMessage.QueryMessage) sdkConstantsType = 9;
         else if (message instanceof DisclaimerMessage.DisclaimerInfoMessage) sdkConstantsType = 16;
         return sdkConstantsType;
     }

@@ -8,16 +8,10 @@ sealed class DisclaimerMessage(val title: String, val content: String) {
     class DisclaimerInfoMessage(val disclaimerInfo: ConfAppProtos.CmmDisclaimerInfo?) :
         DisclaimerMessage(disclaimerInfo?.title.orEmpty(), disclaimerInfo?.description.orEmpty())
 
-    // The feature disclaimers, by the reminder type code the SDK user knows each under.
-    sealed class ReminderType2Message(title: String, content: String) : DisclaimerMessage(title, content)
-    sealed class ReminderType4Message(title: String, content: String) : DisclaimerMessage(title, content)
-    sealed class ReminderType8Message(title: String, content: String) : DisclaimerMessage(title, content)
-    sealed class ReminderType9Message(title: String, content: String) : DisclaimerMessage(title, content)
-    sealed class ReminderType13Message(title: String, content: String) : DisclaimerMessage(title, content)
-
-    object RecordReminderMessage : ReminderType2Message("Recording", "This meeting is being recorded.")
-    object LiveStreamMessage : ReminderType4Message("Live stream", "This meeting is streamed live.")
-    object SmartSummaryMessage : ReminderType8Message("Meeting summary", "A summary of this meeting is being made.")
-    object QueryMessage : ReminderType9Message("Meeting questions", "Participants can ask questions about this meeting.")
-    object ClosedCaptionMessage : ReminderType13Message("Captions", "Captions are on: what is said is transcribed.")
+    // The feature disclaimers.
+    object RecordReminderMessage : DisclaimerMessage("Recording", "This meeting is being recorded.")
+    object LiveStreamMessage : DisclaimerMessage("Live stream", "This meeting is streamed live.")
+    object SmartSummaryMessage : DisclaimerMessage("Meeting summary", "A summary of this meeting is being made.")
+    object QueryMessage : DisclaimerMessage("Meeting questions", "Participants can ask questions about this meeting.")
+    object ClosedCaptionMessage : DisclaimerMessage("Captions", "Captions are on: what is said is transcribed.")
 }
