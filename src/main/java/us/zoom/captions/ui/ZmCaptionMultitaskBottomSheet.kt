@@ -222,12 +222,11 @@ class ZmCaptionMultitaskBottomSheet : ZMFragment(), IMultitaskingContent, Simple
         }
 
         private fun isSameMessage(msgId1: String, msgId2: String): Boolean {
-            val sdkProvider = MeetingSdkProvider
             val messageActionModel =
-                sdkProvider.getMeetingSdk().getUniversalUiApi().getMessageApi()
+                MeetingSdkProvider.getMeetingSdk().getUniversalUiApi().getMessageApi()
             val confinstType =
                 ConfInstMgr.getInstance().getCurrentConfInst().confinstType
-            val msgCtx = sdkProvider.getMeetingSdk().getConfApi().getConfContext(confinstType, 65535)
+            val msgCtx = MeetingSdkProvider.getMeetingSdk().getConfApi().getConfContext(confinstType, 65535)
             return messageActionModel.isSameMessageGroup(
                 msgCtx,
                 msgId1,
@@ -402,11 +401,11 @@ class ZmCaptionMultitaskBottomSheet : ZMFragment(), IMultitaskingContent, Simple
         val slidOutAnimation =
             AnimationUtils.loadAnimation(this.context, R.anim.zm_slide_out_right_short)
         slidOutAnimation.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation?) {}
-            override fun onAnimationRepeat(p0: Animation?) {}
+            override fun onAnimationStart(animation: Animation?) {}
+            override fun onAnimationRepeat(animation: Animation?) {}
             // The container is hidden only after the slide-out ends; hiding it earlier would cut
             // the animation off.
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 binding.settingsFragmentContainer.visibility = View.GONE
             }
 
@@ -415,12 +414,10 @@ class ZmCaptionMultitaskBottomSheet : ZMFragment(), IMultitaskingContent, Simple
     }
 
     fun updateTopbarBtnVisibility(state: ZmCaptionUiState) {
-        val uiState = state
-
         // In normal mode, only the settings button is shown and the captions list is readable by
         // accessibility services. In setup or settings mode, the list and its children are hidden
         // from them and their focus is cleared, so a screen reader stays on the settings content.
-        if (!uiState.isSetupMode() && !uiState.isSettingsRequired()) {
+        if (!state.isSetupMode() && !state.isSettingsRequired()) {
             binding.captionRecyclerView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES)
             binding.settingsFragmentContainer.visibility = View.INVISIBLE
             mCaptionMultitaskTopbar?.setSetupMode(false)
@@ -428,7 +425,7 @@ class ZmCaptionMultitaskBottomSheet : ZMFragment(), IMultitaskingContent, Simple
             mCaptionMultitaskTopbar?.setCloseBtnVisible(false)
             mCaptionMultitaskTopbar?.setSettingsBtnVisible(true)
         } else {
-            with(uiState) {
+            with(state) {
                 mCaptionMultitaskTopbar?.setBackBtnVisible(isSettingsShown())
                 mCaptionMultitaskTopbar?.setCloseBtnVisible(!isSettingsShown())
                 mCaptionMultitaskTopbar?.setSettingsBtnVisible(false)
@@ -449,10 +446,9 @@ class ZmCaptionMultitaskBottomSheet : ZMFragment(), IMultitaskingContent, Simple
 
     override fun notifyContainerStateChanged(screenState: ZmMultitaskingContainerStateEnum?) {
         //Container state has changed
-        val changeScreenState = screenState
         // A hidden container also hides settings, so the view model does not keep reporting them
         // as shown.
-        if (changeScreenState == ZmMultitaskingContainerStateEnum.HIDDEN) {
+        if (screenState == ZmMultitaskingContainerStateEnum.HIDDEN) {
             viewModel?.onSettingsHidden()
         }
     }
