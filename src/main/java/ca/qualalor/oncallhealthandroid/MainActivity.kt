@@ -469,7 +469,6 @@ class MainActivity : AppCompatActivity(), LoadableActivity, BroadcastReceiverDel
             }
 
             // clean up extras
-            val intent = intent
             // Extras such as the username and password read in onCreate are dropped once the tabs
             // are shown.
             intent?.extras?.let {

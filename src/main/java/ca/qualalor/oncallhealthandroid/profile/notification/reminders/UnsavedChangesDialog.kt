@@ -24,7 +24,7 @@ fun UnsavedChangesDialog(
 
     // Built as an AnnotatedString so the title can carry the R.color.text colour. StackDialog's
     // title takes styled text, not a plain string.
-    val buffer = (buildAnnotatedString {
+    val title = (buildAnnotatedString {
         withStyle(SpanStyle(color = colorResource(id = R.color.text))) {
             append(stringResource(id = R.string.unsaved_changes))
         }
@@ -33,7 +33,7 @@ fun UnsavedChangesDialog(
     // Discarding and going back to editing are separate callbacks. Both default to no-ops, so the
     // dialog renders unwired, as the preview below relies on.
     StackDialog(
-            title = buffer,
+            title = title,
             description = stringResource(id = R.string.unsaved_changes_notification),
             content = {
                 PrimaryButton(
